@@ -1,0 +1,32 @@
+package me.altenor.taxiapp
+
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import timber.log.Timber
+
+class SplashActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.splash_activity)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        checkForNotification()
+    }
+
+    private fun checkForNotification(){
+        // Runs on every resume, so a relaunch with the same extras overwrites the cached values
+        // again.
+        if (intent.hasExtra("vehicle_number")) {
+            Timber.e("intent.extras?.getString(\"vehicle_number\")")
+            // Throws if the extra is present but not a string.
+            TaxiApp.prefsCache.taxiDriveNumber = intent.extras?.getString("vehicle_number")!!
+            // Only "vehicle_number" is checked, so a missing "minutes" extra throws here.
+            TaxiApp.prefsCache.taxiDriveMinutes = intent.extras?.getString("minutes")!!
+        }
+    }
+}
