@@ -15,6 +15,8 @@ import me.altenor.taxiapp.model.UserLocationsResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
+import org.koin.dsl.module
+
 /**
  * Thin wrapper over ApiService. Each method runs one request inside BaseDataSource.getResult, so
  * callers receive an ApiResult rather than the raw service return. Apart from the sign-in,
@@ -170,4 +172,12 @@ class ApiRemoteDataSource(private val apiService: ApiService): BaseDataSource() 
             apiService.getPartnerList()
         }
     }
+}
+
+/**
+ * Factory scope builds a new ApiRemoteDataSource on each injection, wrapping the shared
+ * ApiService.
+ */
+val userSourceModule = module {
+    factory { ApiRemoteDataSource(get<ApiService>()) }
 }

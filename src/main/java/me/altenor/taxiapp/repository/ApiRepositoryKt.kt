@@ -9,5 +9,5 @@ import org.koin.dsl.module
  * binding get() resolves.
  */
 val apiRepositoryModule = module {
-    factory { ApiRepository(api = get()) }
+    factory { ApiRepository(get()) }
 }

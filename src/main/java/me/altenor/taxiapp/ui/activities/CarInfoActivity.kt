@@ -5,13 +5,16 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.viewpager.widget.ViewPager
+import com.afollestad.viewpagerdots.DotsIndicator
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
-import kotlinx.android.synthetic.main.activity_car_info.*
 import kotlinx.coroutines.launch
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.api.ApiResult
@@ -39,6 +42,20 @@ class CarInfoActivity : AppCompatActivity(), OnButtonClick {
     var currentDateTo :String?=null
     private var dateFrom = ""
     private var dateTo = ""
+    private val carViewPager by lazy { findViewById<ViewPager>(R.id.carViewPager) }
+    private val dots by lazy { findViewById<DotsIndicator>(R.id.dots) }
+    private val carInfoName by lazy { findViewById<TextView>(R.id.carInfoName) }
+    private val rentaCarPrice by lazy { findViewById<TextView>(R.id.rentaCarPrice) }
+    private val infoSeatNumber by lazy { findViewById<TextView>(R.id.infoSeatNumber) }
+    private val infoDorsNumber by lazy { findViewById<TextView>(R.id.infoDorsNumber) }
+    private val infoTrunk by lazy { findViewById<TextView>(R.id.infoTrunk) }
+    private val infoWallet by lazy { findViewById<TextView>(R.id.infoWallet) }
+    private val carInfoTitle by lazy { findViewById<TextView>(R.id.carInfoTitle) }
+    private val carSubtitle by lazy { findViewById<TextView>(R.id.carSubtitle) }
+    private val btnResrve by lazy { findViewById<TextView>(R.id.btnResrve) }
+    private val calendarId by lazy { findViewById<TextView>(R.id.calendarId) }
+    private val checTermsOfUse by lazy { findViewById<View>(R.id.checTermsOfUse) }
+    private val backLayout by lazy { findViewById<View>(R.id.backLayout) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_car_info)

@@ -5,9 +5,10 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import kotlinx.android.synthetic.main.activity_forgoten_password.*
 import kotlinx.coroutines.launch
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.api.ApiResult
@@ -23,6 +24,10 @@ class ForgottenPasswordEmailActivity : AppCompatActivity() {
 
     private val prefsCache by inject<PrefsCache>()
     internal val apiRepository by inject<ApiRepository>()
+    private val goToPassword by lazy { findViewById<TextView>(R.id.goToPassword) }
+    private val input_email by lazy { findViewById<EditText>(R.id.input_email) }
+    private val errorEmailPass by lazy { findViewById<TextView>(R.id.errorEmailPass) }
+    private val backLayout by lazy { findViewById<View>(R.id.backLayout) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

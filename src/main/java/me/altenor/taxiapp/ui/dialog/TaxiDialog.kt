@@ -102,7 +102,7 @@ class TaxiDialog(
 
         view.findViewById<Button>(R.id.btn_yes).setOnClickListener {
             lifecycleScope.launch {
-                val result = apiRepository.cancelTaxi(prefsCache.getTaxiDriveID())
+                val result = apiRepository.cancelTaxi(prefsCache.taxiDriveID)
                 // This dismisses the bottom sheet's own dialog, not the confirmation dialog, and
                 // it runs whatever the API result is.
                 this@TaxiDialog.dialog?.dismiss()
@@ -130,8 +130,8 @@ class TaxiDialog(
         // each time the dialog comes back.
         messageTxt.text = getString(R.string.taxi_drive_incoming, vehicleNumber)
         // If no minutes are stored, the timer starts from 0 seconds instead of failing on toInt.
-        val mins = if (prefsCache.getTaxiDriveMinutes().isNotBlank())
-            prefsCache.getTaxiDriveMinutes().toInt() else 0
+        val mins = if (prefsCache.taxiDriveMinutes.isNotBlank())
+            prefsCache.taxiDriveMinutes.toInt() else 0
 
         val remaining = orderTaxiViewModel.getRemainingTime(prefsCache)
         val options = TimeView
@@ -140,7 +140,7 @@ class TaxiDialog(
             .setCounterInSeconds(mins * 60L)
             .setTimeViewCallback(object : TimeViewCallback {
                 override fun onTimerUpdate(counterInSeconds: Long) {
-                    prefsCache.setTaxiDriveSeconds(counterInSeconds.toInt())
+                    prefsCache.taxiDriveSeconds = counterInSeconds.toInt()
                     // The remaining time is divided by 1000, so it is taken as milliseconds. It is
                     // read after the tick's seconds were stored in the same cache.
                     val remainingSeconds = orderTaxiViewModel.getRemainingTime(prefsCache) / 1000

@@ -74,8 +74,8 @@ class HistoryFragment : Fragment(),
         }
         // Observers are tied to viewLifecycleOwner so they stop when the view is destroyed and are
         // not added twice when it is recreated.
-        historyViewModel.historyLiveData.observe(viewLifecycleOwner, object : Observer<ApiResult<TaxiHistoryResponse>> {
-            override fun onChanged(result: ApiResult<TaxiHistoryResponse>?) {
+        historyViewModel.historyLiveData.observe(viewLifecycleOwner, object : Observer<ApiResult<TaxiHistoryResponse?>> {
+            override fun onChanged(result: ApiResult<TaxiHistoryResponse?>?) {
                 when(result?.status){
                     ApiResult.Status.SUCCESS -> {
                         // A success without data leaves the previous list and adapter unchanged.

@@ -44,7 +44,7 @@ class HistoryViewModel(
     fun rateTaxi(taxiId : String, rating : String){
         viewModelScope.launch {
             val response = apiRepository.rateTaxi(
-                taxiId = taxiId, rating = rating
+                taxi_id = taxiId, rating = rating
             )
             mutableRateLiveData.value = response
             mutableHistoryLiveData.value = apiRepository.getTaxiHistory()

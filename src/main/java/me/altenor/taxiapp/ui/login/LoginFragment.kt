@@ -112,7 +112,7 @@ class LoginFragment : Fragment() {
         loadGoogleLogin()
         loadFacebookLogin()
 
-        val savedAppLanguage = prefsCache.getLang()
+        val savedAppLanguage = prefsCache.lang
         // Saved language codes map "1" to Serbian and "3" to Russian; any other value, including
         // an empty one, falls back to English.
         val lang = when (savedAppLanguage) {
@@ -134,7 +134,7 @@ class LoginFragment : Fragment() {
 
         // Remember-me is stored as on whenever this screen opens, matching the checkbox before the
         // user touches it.
-        prefsCache.setChecked(true)
+        prefsCache.isChecked = true
         view!!.findViewById<TextView>(R.id.loginSuccessBtn).setOnClickListener {
             // The online check runs before validation, so an offline user gets the "15" dialog
             // even with empty fields.
@@ -160,7 +160,7 @@ class LoginFragment : Fragment() {
         // Every server reply to a login attempt arrives here: a success with success=true leaves
         // the app, a success with success=false shows a field or dialog error, and both failure
         // statuses show the generic "15" dialog.
-        viewModel.getLoginLiveData()
+        viewModel.loginLiveData
             .observe(viewLifecycleOwner, Observer<ApiResult<LoginResponse>> { result ->
                 when (result!!.status) {
                     // A SUCCESS status must carry data; a null body here throws.
@@ -184,10 +184,10 @@ class LoginFragment : Fragment() {
 
         view!!.findViewById<CheckBox>(R.id.rememberMeCheckbox).setOnCheckedChangeListener { compoundButton, isChecked ->
             if (isChecked) {
-                prefsCache.setChecked(true)
+                prefsCache.isChecked = true
                 view!!.findViewById<CheckBox>(R.id.rememberMeCheckbox).setTextColor(resources.getColor(R.color.colorAccent))
             } else {
-                prefsCache.setChecked(false)
+                prefsCache.isChecked = false
                 view!!.findViewById<CheckBox>(R.id.rememberMeCheckbox).setTextColor(resources.getColor(R.color.lightgray))
             }
         }
@@ -287,8 +287,8 @@ class LoginFragment : Fragment() {
         signInClient = GoogleSignIn.getClient(requireContext(), gso)
         // A silent social login runs only when Google still has a signed-in account and a social
         // id was saved earlier; a blank id skips it.
-        if (GoogleSignIn.getLastSignedInAccount(requireContext()) != null && !prefsCache.getSocialId().isBlank()) {
-            viewModel.socialLoginRequest(prefsCache.getSocialId())
+        if (GoogleSignIn.getLastSignedInAccount(requireContext()) != null && !prefsCache.socialId.isBlank()) {
+            viewModel.socialLoginRequest(prefsCache.socialId)
         }
     }
 
@@ -306,12 +306,12 @@ class LoginFragment : Fragment() {
         val accessToken = AccessToken.getCurrentAccessToken()
         val isLoggedIn = accessToken != null && !accessToken.isExpired
         // If user has already loged in through facebook and is saved in preferences
-        if (isLoggedIn && !prefsCache.getSocialId().isBlank()) {
+        if (isLoggedIn && !prefsCache.socialId.isBlank()) {
             Timber.d("Facebook Logged in")
-            viewModel.socialLoginRequest(prefsCache.getSocialId())
+            viewModel.socialLoginRequest(prefsCache.socialId)
         }
         // Check if user has already loged in through facebook and he is not saved in preferences (register or login case)
-        if (isLoggedIn && prefsCache.getSocialId().isBlank()) {
+        if (isLoggedIn && prefsCache.socialId.isBlank()) {
             Timber.d("Facebook Logged in")
             // isLoggedIn already rules out a null token here.
             facebookLoginRequest(accessToken)

@@ -36,7 +36,7 @@ class LoginViewModel(private val apiRepository: ApiRepository) : ViewModel() {
     fun loginUser(email: String, password: String, rememberMe: Boolean) {
         viewModelScope.launch {
             val loginData = apiRepository.login(email, password)
-            TaxiApp.prefsCache.setSocialId("")
+            TaxiApp.prefsCache.socialId = ""
             TaxiApp.prefsCache.setCredentials(
                 email,
                 password,
@@ -88,7 +88,7 @@ class LoginViewModel(private val apiRepository: ApiRepository) : ViewModel() {
         image: String,
         id: String
     ) {
-        TaxiApp.prefsCache.setSocialId(id)
+        TaxiApp.prefsCache.socialId = id
         viewModelScope.launch {
             var responseCode = apiRepository.registerSocialNetwork(
                 email, "$name $last", phone, id, image, TaxiApp.prefsCache.lang

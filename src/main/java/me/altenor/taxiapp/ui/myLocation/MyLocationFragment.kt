@@ -10,6 +10,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -17,9 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-
-import kotlinx.android.synthetic.main.dialog_add_location.view.*
-import kotlinx.android.synthetic.main.fragment_my_location.*
+import androidx.recyclerview.widget.RecyclerView
 
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.api.ApiResult.Status
@@ -41,6 +41,10 @@ class MyLocationFragment : Fragment(), RecyclerViewClickListener {
     private var listOfLocations: List<Locations> = emptyList()
 
     lateinit var adapter: MyLocationAdapter
+
+    private val btnAddLocation: View get() = requireView().findViewById(R.id.btnAddLocation)
+    private val rv_locations: RecyclerView get() = requireView().findViewById(R.id.rv_locations)
+    private val empty_location: View get() = requireView().findViewById(R.id.empty_location)
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -103,9 +107,9 @@ class MyLocationFragment : Fragment(), RecyclerViewClickListener {
         // inflate step.
         btnAddLocation.isEnabled = true
         val mAlertDialog = builder?.show()
-        mDialogView.btnAddNewLocation.setOnClickListener {
-            val locationName = mDialogView.locationName.text.toString()
-            val addressName = mDialogView.addressName.text.toString()
+        mDialogView.findViewById<TextView>(R.id.btnAddNewLocation).setOnClickListener {
+            val locationName = mDialogView.findViewById<EditText>(R.id.locationName).text.toString()
+            val addressName = mDialogView.findViewById<EditText>(R.id.addressName).text.toString()
             hideKeyboard(it)
             val dialogFragment = CustomDialog("12")
             dialogFragment.show(childFragmentManager, "")
@@ -142,14 +146,14 @@ class MyLocationFragment : Fragment(), RecyclerViewClickListener {
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // Both fields need at least two characters; the watcher only runs on text changes,
                 // so the button keeps its layout state until the first keystroke.
-                if (mDialogView.locationName.text.length < 2 || mDialogView.addressName.text.length < 2) {
-                    mDialogView.btnAddNewLocation.isEnabled = false
-                    mDialogView.btnAddNewLocation.setBackgroundResource(R.drawable.button_round)
-                    mDialogView.btnAddNewLocation.setTextColor(resources.getColor(R.color.colorPrimary))
+                if (mDialogView.findViewById<EditText>(R.id.locationName).text.length < 2 || mDialogView.findViewById<EditText>(R.id.addressName).text.length < 2) {
+                    mDialogView.findViewById<TextView>(R.id.btnAddNewLocation).isEnabled = false
+                    mDialogView.findViewById<TextView>(R.id.btnAddNewLocation).setBackgroundResource(R.drawable.button_round)
+                    mDialogView.findViewById<TextView>(R.id.btnAddNewLocation).setTextColor(resources.getColor(R.color.colorPrimary))
                 } else {
-                    mDialogView.btnAddNewLocation.isEnabled = true
-                    mDialogView.btnAddNewLocation.setBackgroundResource(R.drawable.round_corners_active)
-                    mDialogView.btnAddNewLocation.setTextColor(Color.WHITE)
+                    mDialogView.findViewById<TextView>(R.id.btnAddNewLocation).isEnabled = true
+                    mDialogView.findViewById<TextView>(R.id.btnAddNewLocation).setBackgroundResource(R.drawable.round_corners_active)
+                    mDialogView.findViewById<TextView>(R.id.btnAddNewLocation).setTextColor(Color.WHITE)
                 }
             }
 
@@ -158,8 +162,8 @@ class MyLocationFragment : Fragment(), RecyclerViewClickListener {
 
         }
 
-        mDialogView.locationName.addTextChangedListener(watcher)
-        mDialogView.addressName.addTextChangedListener(watcher)
+        mDialogView.findViewById<EditText>(R.id.locationName).addTextChangedListener(watcher)
+        mDialogView.findViewById<EditText>(R.id.addressName).addTextChangedListener(watcher)
     }
 
     private fun initAdapter(locations: List<Locations>) {

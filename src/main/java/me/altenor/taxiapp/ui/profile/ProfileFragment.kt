@@ -97,12 +97,12 @@ class ProfileFragment : Fragment() {
         }
 
         //Fill the profile fields from the cache
-        requireView().findViewById<TextView>(R.id.userNameSurname).text = prefsCache.getUserName()
-        requireView().findViewById<TextView>(R.id.userPhoneNumber).text = prefsCache.getUserPhone()
-        requireView().findViewById<TextView>(R.id.userEmail).text = prefsCache.getUserEmail()
-        requireView().findViewById<TextView>(R.id.userPassword).text = prefsCache.getUserPassword()
+        requireView().findViewById<TextView>(R.id.userNameSurname).text = prefsCache.userName
+        requireView().findViewById<TextView>(R.id.userPhoneNumber).text = prefsCache.userPhone
+        requireView().findViewById<TextView>(R.id.userEmail).text = prefsCache.userEmail
+        requireView().findViewById<TextView>(R.id.userPassword).text = prefsCache.userPassword
 
-        if (prefsCache.getSocialId().isNotBlank() && prefsCache.getUserPassword().isBlank()) {
+        if (prefsCache.socialId.isNotBlank() && prefsCache.userPassword.isBlank()) {
             requireView().findViewById<LinearLayout>(R.id.emailLayout).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.passwordLayout).visibility = View.GONE
         } else {
@@ -110,7 +110,7 @@ class ProfileFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.passwordLayout).visibility = View.VISIBLE
         }
 
-        Glide.with(requireContext()).load(prefsCache.getUserImage()).dontAnimate()
+        Glide.with(requireContext()).load(prefsCache.userImage).dontAnimate()
             .error(R.drawable.android).into(requireView().findViewById<CircleImageView>(R.id.circleImage))
 
         requireView().findViewById<ImageView>(R.id.profileCircleImage).setOnClickListener {
@@ -156,7 +156,7 @@ class ProfileFragment : Fragment() {
                         MediaStore.Images.Media.getBitmap(context?.contentResolver, contentURI)
                     val path = saveImage(bitmap!!)
                     Glide.with(this).load(path).into(requireView().findViewById<CircleImageView>(R.id.circleImage)!!)
-                    prefsCache.setUserImage(path)
+                    prefsCache.userImage = path
                     uploadImage(path)
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -174,7 +174,7 @@ class ProfileFragment : Fragment() {
                         ?: throw TypeCastException("null cannot be cast to non-null type android.graphics.Bitmap")
                     val photoPath = saveImage(thumbnail as Bitmap)
                     Glide.with(this).load(photoPath).into(requireView().findViewById<CircleImageView>(R.id.circleImage)!!)
-                    prefsCache.setUserImage(photoPath)
+                    prefsCache.userImage = photoPath
                     uploadImage(photoPath)
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -190,7 +190,7 @@ class ProfileFragment : Fragment() {
 
         loadingDialog.show(childFragmentManager, "")
         val apiKey =
-            prefsCache.getApiKey()
+            prefsCache.apiKey
         val file = File(path)
         val reqFile = file.asRequestBody("image/*".toMediaTypeOrNull())
         val body: MultipartBody.Part =
@@ -201,10 +201,10 @@ class ProfileFragment : Fragment() {
             print(body)
             loadingDialog.dismiss()
             // Reports the upload response whenever the login data emits
-            profileViewModel.getLoginLiveData().observe(viewLifecycleOwner, { _ ->
-                when (response.getStatus()) {
+            profileViewModel.loginLiveData.observe(viewLifecycleOwner, { _ ->
+                when (response.status) {
                     ApiResult.Status.SUCCESS -> {
-                        println(response.getData())
+                        println(response.data)
 
 
                     }
@@ -309,7 +309,7 @@ class ProfileFragment : Fragment() {
         val bottomSheetDialog = context?.let { BottomSheetDialog(it, R.style.AppBottomSheetDialogTheme) }
         bottomSheetDialog?.setContentView(view)
         bottomSheetDialog?.show()
-        val old_password=prefsCache.getUserPassword()
+        val old_password=prefsCache.userPassword
         val exit = view.findViewById<ImageView>(R.id.exit)
         val oldPass = view.findViewById<EditText>(R.id.inputOldPass)
         val newPass = view.findViewById<EditText>(R.id.inputNewPass)
@@ -414,10 +414,10 @@ class ProfileFragment : Fragment() {
             } else {
                 bottomSheetDialog?.dismiss()
                 profileViewModel.changePasswod(newPass.text.toString())
-                profileViewModel.getPasswordLiveData().observe(viewLifecycleOwner, { response ->
-                    when (response.getStatus()) {
+                profileViewModel.passwordLiveData.observe(viewLifecycleOwner, { response ->
+                    when (response.status) {
                         ApiResult.Status.SUCCESS -> {
-                            prefsCache.setUserPassword(newPass.text.toString())
+                            prefsCache.userPassword = newPass.text.toString()
                             CustomDialog("1").show(childFragmentManager, "")
 
 
@@ -460,11 +460,11 @@ class ProfileFragment : Fragment() {
         val dialog = builder?.show()
         view.findViewById<Button>(R.id.btn_yes).setOnClickListener {
             profileViewModel.deleteUser()
-            profileViewModel.getDeleteUserLiveData().observe(viewLifecycleOwner, { response ->
-                when (response.getStatus()) {
+            profileViewModel.deleteUserLiveData.observe(viewLifecycleOwner, { response ->
+                when (response.status) {
                     ApiResult.Status.SUCCESS -> {
 
-                        if (response.getData()?.getSuccess()!!) {
+                        if (response.data?.success!!) {
                             logout()
                             prefsCache.resetCredentials()
                             startActivity(Intent(activity, SplashActivity::class.java))
@@ -513,7 +513,7 @@ class ProfileFragment : Fragment() {
         val dataTitle = view.findViewById<TextView>(R.id.dataType)
 
         if (property == "1") {
-            inputName.setText(prefsCache.getUserName())
+            inputName.setText(prefsCache.userName)
             changeTitle.text = getString(R.string.change_name)
             dataTitle.text = resources.getString(R.string.name_surname)
 
@@ -523,8 +523,8 @@ class ProfileFragment : Fragment() {
                     bottomSheetDialog.dismiss()
                     if (Validator.isOnline(requireContext())) {
                         profileViewModel.changeFullName(newName.toString())
-                        profileViewModel.getNameLiveData().observe(viewLifecycleOwner, { response ->
-                            when (response.getStatus()) {
+                        profileViewModel.nameLiveData.observe(viewLifecycleOwner, { response ->
+                            when (response.status) {
                                 ApiResult.Status.SUCCESS -> {
                                     if (bottomSheetDialog != null)
                                     {
@@ -552,7 +552,7 @@ class ProfileFragment : Fragment() {
             }
         }
         if (property == "2") {
-            inputName.setText(prefsCache.getUserPhone())
+            inputName.setText(prefsCache.userPhone)
             inputName.inputType = InputType.TYPE_CLASS_PHONE
             changeTitle.text = getString(R.string.change_phone)
             dataTitle.text = resources.getString(R.string.phone_number)
@@ -564,9 +564,9 @@ class ProfileFragment : Fragment() {
                     bottomSheetDialog.dismiss()
                     if (Validator.isOnline(requireContext())) {
                         profileViewModel.changePhoneNumber(newPhoneNumber)
-                        profileViewModel.getPhoneNumberLiveData()
+                        profileViewModel.phoneNumberLiveData
                             .observe(viewLifecycleOwner, { response ->
-                                when (response.getStatus()) {
+                                when (response.status) {
                                     ApiResult.Status.SUCCESS -> {
                                         changePhoneNumber(newPhoneNumber)
                                     }
@@ -607,8 +607,8 @@ class ProfileFragment : Fragment() {
         }
     }
     fun changeName(name: String,dialog: BottomSheetDialog) {
-        prefsCache.setUserName("")
-        prefsCache.setUserName(name)
+        prefsCache.userName = ""
+        prefsCache.userName = name
         requireView().findViewById<TextView>(R.id.userNameSurname).text =
             name
         dialog.dismiss()
@@ -616,9 +616,8 @@ class ProfileFragment : Fragment() {
     }
 
     fun changePhoneNumber(phone: String) {
-        prefsCache.setUserPhone(
+        prefsCache.userPhone =
             phone
-        )
         requireView().findViewById<TextView>(R.id.userPhoneNumber).text =
             phone
         CustomDialog("7").show(childFragmentManager, "")

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import kotlinx.android.synthetic.main.fragment_renta_car.*
+import androidx.recyclerview.widget.RecyclerView
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.api.ApiResult
 import me.altenor.taxiapp.model.RentCarListResponse
@@ -23,6 +23,7 @@ class RentaCarFragment : Fragment() {
 
     private val rentaCarFragmentViewModel: RentCarFragmentViewModel by viewModel()
     private val apiRepository: ApiRepository by inject()
+    private val carListRecyclerView: RecyclerView get() = requireView().findViewById(R.id.carListRecyclerView)
 
 
     override fun onCreateView(
@@ -60,10 +61,10 @@ class RentaCarFragment : Fragment() {
                     }
                     // A server error body and a failed call both show the same dialog.
                     ApiResult.Status.ERROR_BODY -> {
-                        CustomDialog(messageId = "15").show(childFragmentManager, "")
+                        CustomDialog("15").show(childFragmentManager, "")
                     }
                     ApiResult.Status.ERROR -> {
-                        CustomDialog(messageId = "15").show(childFragmentManager, "")
+                        CustomDialog("15").show(childFragmentManager, "")
                     }
                 }
             })

@@ -120,7 +120,7 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
     private fun setObservers(){
         myLocationViewModel.getLocations()
 
-        myLocationViewModel.getLiveDataLocations().observe(viewLifecycleOwner, Observer {
+        myLocationViewModel.liveDataLocations.observe(viewLifecycleOwner, Observer {
             when (it.status) {
 
                 ApiResult.Status.SUCCESS -> {
@@ -208,12 +208,12 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
 
     private fun setViews() {
         requireView().findViewById<TextView>(R.id.placeholderName).text =
-            getString(R.string.hello) + prefs.getUserName()
+            getString(R.string.hello) + prefs.userName
         // A blank image string skips Glide and leaves the layout's default image in place. A
         // failed load shows the android drawable.
-        if (prefs.getUserImage().isNotBlank()) {
+        if (prefs.userImage.isNotBlank()) {
             Glide.with(this)
-                .load(prefs.getUserImage())
+                .load(prefs.userImage)
                 .apply(RequestOptions.circleCropTransform())
                 .error(resources.getDrawable(R.drawable.android))
                 .into(requireView().findViewById<ImageView>(R.id.userImg))
@@ -377,7 +377,7 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
         requireView().findViewById<EditText>(R.id.additionalOptions).setText("")
 
 
-        viewModel.getTaxiLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.taxiLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 ApiResult.Status.SUCCESS -> {
                     // A SUCCESS result without a body throws.
@@ -389,7 +389,7 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
                         loadingDialog.dismiss()
 
                         taxiId = response.id
-                        prefs.setTaxiDriveID(taxiId.toString())
+                        prefs.taxiDriveID = taxiId.toString()
                     }
                     // REQUEST FAILED
                     if (!response.success && !response.error) {
@@ -487,7 +487,7 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
         // The position indexes the list passed to the most recent initAdapter call.
         val location: Locations = listOfLocations[position]
         myLocationViewModel.removeLocation(location.locationId.toString())
-        myLocationViewModel.getLiveDataRemoveLocation().observe(viewLifecycleOwner, Observer {
+        myLocationViewModel.liveDataRemoveLocation.observe(viewLifecycleOwner, Observer {
             when (it.status) {
 
                 ApiResult.Status.ERROR -> {

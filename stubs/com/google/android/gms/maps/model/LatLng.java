@@ -1,0 +1,14 @@
+// Plain stand-in for com.google.android.gms.maps.model.LatLng (the map library is not available
+// here).
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
