@@ -51,16 +51,28 @@ class SocialLoginTest : AccountTest() {
     }
 
     @Test
-    fun cancelledSignInsShowTheConnectionDialog() {
+    fun cancelledOrRefusedSignInsShowTheirDialog() {
         val login = openLogin()
+        val dialogs = login.childFragmentManager
         login.click(R.id.fbLoginLayout)
         idle()
-        assertEquals(login.getString(R.string.connection_error), dialogTitle(login.childFragmentManager))
+        assertEquals(login.getString(R.string.connection_error), dialogTitle(dialogs))
 
-        login.childFragmentManager.fragments.forEach { login.childFragmentManager.beginTransaction().remove(it).commitNow() }
+        dialogs.fragments.forEach { dialogs.beginTransaction().remove(it).commitNow() }
         googleResult(login, Activity.RESULT_CANCELED)
         idle()
-        assertEquals(login.getString(R.string.connection_error), dialogTitle(login.childFragmentManager))
+        assertEquals(login.getString(R.string.connection_error), dialogTitle(dialogs))
+
+        // An email that already has a password account: the id is not registered, so its sign-in is refused.
+        val taken = email("taken")
+        registerAtStub(taken, "secret123")
+        dialogs.fragments.forEach { dialogs.beginTransaction().remove(it).commitNow() }
+        LoginManager.nextAccount = AccessToken("fb-$taken", "Tom", "Taken", taken, "")
+        login.click(R.id.fbLoginLayout)
+        waitUntil { dialogTitle(dialogs) != null }
+        assertEquals(login.getString(R.string.already_exists), dialogTitle(dialogs))
+        assertEquals(null, AccessToken.getCurrentAccessToken())
+        assertEquals("", TaxiApp.prefsCache.socialId)
         assertEquals(false, login.requireActivity().isFinishing)
     }
 
