@@ -182,9 +182,8 @@ class ImpressionsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Re-enables sending on every resume, even when the type and text would fail the checks
-        // above.
-        requireView().findViewById<Button>(R.id.btnSend).setEnabled(true)
+        // Re-enables sending on every resume when the type and text pass the checks above.
+        requireView().findViewById<Button>(R.id.btnSend).setEnabled(type != 0 && requireView().findViewById<EditText>(R.id.messageText).text.length > 2)
     }
 
     /**

@@ -1,0 +1,44 @@
+package me.altenor.taxiapp.screens
+
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import me.altenor.taxiapp.R
+import me.altenor.taxiapp.ui.impressions.ImpressionsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ImpressionsTest : SignedInScreenTest() {
+
+    @Test
+    fun sendsAComplaintOnlyWithATypeAndAMessage() {
+        signIn()
+        val screen = open<ImpressionsFragment>(R.id.nav_impressions)
+        val send = screen.find<Button>(R.id.btnSend)
+        val message = screen.find<EditText>(R.id.messageText)
+        val spinner = screen.find<Spinner>(R.id.spinner)
+        assertFalse(send.isEnabled)
+        message.setText("Driver was late")
+        assertFalse(send.isEnabled)  // no type chosen yet
+        // The spinner as on a device: the selection reaches the listener on the next layout, with the selected view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try {
+            spinner.setSelection(2)
+            idle()
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+        }
+        assertTrue(send.isEnabled)
+        message.setText("ab")
+        assertFalse(send.isEnabled)
+        message.setText("Driver was late")
+        assertTrue(send.isEnabled)
+
+        send.performClick()
+        waitUntil { stub.complaints().any { it["email"] == email } }
+        assertEquals(mapOf("email" to email, "type" to "2", "message" to "Driver was late"), stub.complaints().last { it["email"] == email })
+        waitUntil { screen.dialogTitles().contains(activity.getString(R.string.suggestion)) }
+    }
+}
