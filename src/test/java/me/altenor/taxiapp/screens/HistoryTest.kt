@@ -60,4 +60,16 @@ class HistoryTest : SignedInScreenTest() {
         waitUntil { screen.find<View>(R.id.noItemLayout).visibility == View.VISIBLE }
         assertEquals(View.GONE, screen.find<View>(R.id.rv_history).visibility)
     }
+
+    @Test
+    fun offlineShowsTheConnectionErrorAndNoRides() {
+        val apiKey = signIn()
+        post("/requestTaxi", "api_key" to apiKey, "start" to "Port", "destination" to "Bay", "start_lat" to "0", "start_lon" to "0",
+            "destination_lat" to "0", "destination_lon" to "0", "additional" to "")
+        startMain()
+        offline()
+        val screen = navigate<HistoryFragment>(R.id.nav_history)
+        assertEquals(listOf(activity.getString(R.string.connection_error)), screen.dialogTitles())
+        assertNull(screen.find<RecyclerView>(R.id.rv_history).adapter)
+    }
 }

@@ -36,6 +36,13 @@ class ImpressionsTest : SignedInScreenTest() {
         message.setText("Driver was late")
         assertTrue(send.isEnabled)
 
+        val online = offline()
+        send.performClick()
+        idle()
+        assertEquals(listOf(activity.getString(R.string.connection_error)), screen.dialogTitles())
+        assertTrue(send.isEnabled)
+        online()
+
         send.performClick()
         waitUntil { stub.complaints().any { it["email"] == email } }
         assertEquals(mapOf("email" to email, "type" to "2", "message" to "Driver was late"), stub.complaints().last { it["email"] == email })

@@ -25,6 +25,7 @@ class LocationsTest : SignedInScreenTest() {
         screen.find<View>(R.id.btnAddLocation).performClick()
         val dialog = latestDialog()
         val add = dialog.findViewById<TextView>(R.id.btnAddNewLocation)
+        assertFalse(add.isEnabled)
         dialog.findViewById<EditText>(R.id.locationName).setText("H")
         dialog.findViewById<EditText>(R.id.addressName).setText("Main street 1")
         assertFalse(add.isEnabled)
@@ -46,5 +47,15 @@ class LocationsTest : SignedInScreenTest() {
         waitUntil { screen.find<View>(R.id.empty_location).visibility == View.VISIBLE }
         assertEquals(0, stored(apiKey).size())
         assertTrue(screen.dialogTitles().contains(activity.getString(R.string.deleted_location)))
+    }
+
+    @Test
+    fun offlineAddingShowsTheConnectionError() {
+        signIn()
+        val screen = open<MyLocationFragment>(R.id.nav_location)
+        offline()
+        screen.find<View>(R.id.btnAddLocation).performClick()
+        idle()
+        assertEquals(listOf(activity.getString(R.string.connection_error)), screen.dialogTitles())
     }
 }

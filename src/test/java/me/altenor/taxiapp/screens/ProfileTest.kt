@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,6 +65,12 @@ class ProfileTest : SignedInScreenTest() {
         val nameError = editData(screen, R.id.editName, "Ana")
         assertEquals(View.VISIBLE, nameError.visibility)
         assertEquals(activity.getString(R.string.error_user_name), nameError.text.toString())
+        val online = offline()
+        editData(screen, R.id.editName, "Ana Jovanovic")
+        idle()
+        assertEquals(listOf(activity.getString(R.string.connection_error)), screen.dialogTitles())
+        assertEquals("Ana Petrovic", stub.user(email)!!["full_name"])
+        online()
         editData(screen, R.id.editName, "Ana Jovanovic")
         waitUntil { screen.dialogTitles().contains(activity.getString(R.string.name_changed_scs)) }
         assertEquals("Ana Jovanovic", stub.user(email)!!["full_name"])
@@ -93,9 +100,11 @@ class ProfileTest : SignedInScreenTest() {
             sheet.findViewById<View>(R.id.btnChangePass).performClick()
         }
         fun shown(id: Int) = sheet.findViewById<View>(id).visibility == View.VISIBLE
+        assertFalse(sheet.findViewById<View>(R.id.btnChangePass).isEnabled)
 
         fill("wrong123", "newsecret1", "newsecret1")
         assertTrue(shown(R.id.passOneError))
+        assertTrue(sheet.findViewById<View>(R.id.btnChangePass).isEnabled)
         fill("secret123", "short", "short")
         assertTrue(shown(R.id.passTwoError))
         fill("secret123", "newsecret1", "newsecret2")
@@ -161,5 +170,13 @@ class ProfileTest : SignedInScreenTest() {
         assertNull(stub.user(email))
         assertEquals("" to "", TaxiApp.prefsCache.userEmail to TaxiApp.prefsCache.apiKey)
         assertTrue(startedActivities(activity).contains(SplashActivity::class.java.name))
+    }
+
+    @Test
+    fun aSocialAccountWithoutPasswordShowsNoEmailOrPassword() {
+        signIn(password = "")
+        TaxiApp.prefsCache.socialId = "google-42"
+        val screen = openProfile()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.emailLayout, R.id.passwordLayout).map { screen.find<View>(it).visibility })
     }
 }

@@ -1,6 +1,7 @@
 package me.altenor.taxiapp.screens
 
 import android.app.Dialog
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -17,6 +18,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -56,6 +58,10 @@ abstract class SignedInScreenTest : AppTest() {
     /** Starts MainActivity and taps the drawer item; returns the fragment the navigation shows. */
     fun <T : Fragment> open(itemId: Int): T {
         startMain()
+        return navigate(itemId)
+    }
+
+    fun <T : Fragment> navigate(itemId: Int): T {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
         idle()
         return shown()
@@ -72,6 +78,14 @@ abstract class SignedInScreenTest : AppTest() {
     /** Titles of the CustomDialogs a fragment has shown, in order. */
     fun Fragment.dialogTitles(): List<String> = childFragmentManager.fragments.filterIsInstance<DialogFragment>()
         .mapNotNull { it.view?.findViewById<android.widget.TextView>(R.id.dialog_title)?.text?.toString() }
+
+    /** Takes the activity's network away, as Validator.isOnline sees it; the returned function brings it back. */
+    fun offline(): () -> Unit {
+        val manager = activity.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        return { shadowOf(manager).setActiveNetworkInfo(network) }
+    }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 }
