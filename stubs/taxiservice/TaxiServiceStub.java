@@ -221,6 +221,8 @@ public class TaxiServiceStub {
                     ride.addProperty("id", nextId++);
                     ride.addProperty("start", p.get("start"));
                     ride.addProperty("destination", p.get("destination"));
+                    for (String k : new String[]{"start_lat", "start_lon", "destination_lat", "destination_lon", "additional"})
+                        ride.addProperty(k, p.get(k));
                     ride.addProperty("vehicle_number", v.getAsJsonObject().get("vehicle_number").getAsString());
                     ride.addProperty("rating", 0);
                     u.history.add(ride);

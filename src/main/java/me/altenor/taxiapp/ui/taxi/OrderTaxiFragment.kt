@@ -197,10 +197,10 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
             // difference is 800, so the sheet is hidden.
             if (keypadHeight > 500) {
                 // keyboard is opened
-                requireView().findViewById<LinearLayout>(R.id.bottom_sheet_layout)
+                view.findViewById<LinearLayout>(R.id.bottom_sheet_layout)
                     ?.visibility = View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(R.id.bottom_sheet_layout)?.visibility =
+                view.findViewById<LinearLayout>(R.id.bottom_sheet_layout)?.visibility =
                     View.VISIBLE
             }
         }

@@ -1,0 +1,110 @@
+package me.altenor.taxiapp.taxi
+
+import android.app.NotificationManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
+import me.altenor.taxiapp.MainActivity
+import me.altenor.taxiapp.R
+import me.altenor.taxiapp.TaxiApp
+import me.altenor.taxiapp.main.SignedIn
+import me.altenor.taxiapp.notifications.MyFirebaseMessagingService
+import me.altenor.taxiapp.ui.dialog.CancelRideDialog
+import me.altenor.taxiapp.ui.dialog.CustomDialog
+import me.altenor.taxiapp.ui.dialog.TaxiDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+class RideTrackingTest : SignedIn() {
+
+    /** Frames come only as the clock moves, so the count-down animations run in step with idleFor. */
+    @Before
+    fun pauseFrames() {
+        ShadowChoreographer.setPaused(true)
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun push(vararg data: Pair<String, String>) {
+        Robolectric.setupService(MyFirebaseMessagingService::class.java)
+            .onMessageReceived(RemoteMessage.Builder("taxi@fcm.googleapis.com").setData(mapOf(*data)).build())
+        settle()
+    }
+
+    private fun notifications(main: MainActivity) =
+        shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications.size
+
+    private fun taxiDialog(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("taxi") as TaxiDialog
+
+    private fun fab(main: MainActivity) = main.findViewById<View>(R.id.fabLayout)
+
+    @Test
+    fun pushShowsTheRideTheFabReopensItAndCancellingCallsTheService() {
+        signIn()
+        val rideId = keyed("requestTaxi", "start" to "Hotel Podgorica", "destination" to "Airport")["id"].asString
+        val vehicle = keyed("taxiHistory")["data"].asJsonArray.single().asJsonObject["vehicle_number"].asString
+        val main = startMain()
+        // What OrderTaxiFragment stores for a requested ride.
+        TaxiApp.prefsCache.taxiDriveID = rideId
+
+        push("vehicle_number" to vehicle, "minutes" to "5")
+        assertEquals(vehicle, TaxiApp.prefsCache.taxiDriveNumber)
+        assertEquals(1, notifications(main))
+        val dialog = taxiDialog(main)
+        val view = dialog.requireView()
+        assertEquals(main.getString(R.string.taxi_drive_incoming, vehicle.toInt()),
+            view.findViewById<TextView>(R.id.info_msg_txt).text.toString())
+        assertEquals("5", view.findViewById<TextView>(R.id.timeMinutesTxt).text.toString())
+        assertEquals(View.VISIBLE, fab(main).visibility)
+
+        dialog.dialog!!.cancel()
+        settle()
+        assertFalse(dialog.isAdded)
+        fab(main).performClick()
+        settle()
+        assertTrue(dialog.isAdded)
+
+        dialog.requireView().findViewById<View>(R.id.cancelDriveBtn).performClick()
+        settle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        waitUntil { main.supportFragmentManager.fragments.any { it is CancelRideDialog } }
+        settle()
+        assertFalse(dialog.isAdded)
+        assertEquals(View.GONE, fab(main).visibility)
+        assertEquals("", TaxiApp.prefsCache.taxiDriveNumber)
+        assertEquals("no ride with this ID", keyed("cancelTaxi", "taxi_id" to rideId)["error"].asString)
+    }
+
+    @Test
+    fun cancelledPushShowsTheCancelledDialogOnce() {
+        signIn()
+        val main = startMain()
+        push("status" to "0", "body" to "Your ride was cancelled")
+        push("status" to "1", "body" to "Ride update")
+        assertEquals(2, notifications(main))
+        assertEquals(1, main.supportFragmentManager.fragments.filterIsInstance<CustomDialog>().size)
+        assertFalse(TaxiApp.prefsCache.taxiDriveCanceled)
+    }
+
+    @Test
+    fun endOfTheTimeClearsTheRide() {
+        signIn()
+        val main = startMain()
+        push("vehicle_number" to "102", "minutes" to "1")
+        val dialog = taxiDialog(main)
+        assertTrue(dialog.isVisible)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals("", TaxiApp.prefsCache.taxiDriveNumber)
+        assertEquals(View.GONE, fab(main).visibility)
+        assertFalse(dialog.isAdded)
+    }
+}
