@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
 
 class OrderTaxiTest : SignedIn() {
@@ -49,6 +50,8 @@ class OrderTaxiTest : SignedIn() {
         assertEquals(taxi.getString(R.string.enter_location), taxi.text(R.id.startLocationTxt).error)
         taxi.text(R.id.startLocationTxt).setText("Ab")
         assertFalse(order.isEnabled)
+        taxi.text(R.id.startLocationTxt).setText("Abc")
+        assertTrue(order.isEnabled)
 
         taxi.requireView().findViewById<View>(R.id.locationPinImg).performClick()
         idle()
@@ -61,7 +64,6 @@ class OrderTaxiTest : SignedIn() {
         assertFalse(map.isAdded)
 
         taxi.text(R.id.startLocationTxt).setText("Hotel Podgorica")
-        assertTrue(order.isEnabled)
         taxi.text(R.id.destinationLocationTxt).setText("Airport")
         taxi.text(R.id.additionalOptions).setText("Two suitcases")
         order.performClick()
@@ -110,12 +112,21 @@ class OrderTaxiTest : SignedIn() {
     }
 
     @Test
-    fun stubDownShowsTheConnectionDialog() {
-        signIn()
+    fun stubDownShowsTheConnectionDialogs() {
+        signIn(phone = "")
         val url = System.getProperty("taxi.api.url")
         System.setProperty("taxi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
         try {
-            val taxi = taxiTab(startMain())
+            val main = startMain()
+            // The phone dialog keeps a valid number and stays open when it can't be sent.
+            val phone = ShadowDialog.getShownDialogs().single { it.findViewById<View>(R.id.inputName) != null }
+            phone.findViewById<EditText>(R.id.inputName).setText("+38267123456")
+            phone.findViewById<View>(R.id.btnChangeName).performClick()
+            waitUntil { main.supportFragmentManager.fragments.any { it is CustomDialog } }
+            assertEquals("+38267123456", TaxiApp.prefsCache.userPhone)
+            assertTrue(phone.isShowing)
+
+            val taxi = taxiTab(main)
             // Loading the saved locations already fails.
             waitUntil { dialogs(taxi, "15").size == 1 }
             taxi.text(R.id.startLocationTxt).setText("Hotel Podgorica")

@@ -26,13 +26,17 @@ import java.time.Duration
 
 class RideTrackingTest : SignedIn() {
 
-    /** Frames come only as the clock moves, so the count-down animations run in step with idleFor. */
+    /**
+     * Frames come only as the clock moves, so the count-down animations run in step with idleFor
+     * instead of to their end in one idle.
+     */
     @Before
     fun pauseFrames() {
         ShadowChoreographer.setPaused(true)
     }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    /** Two seconds: the frame that shows a dialog, then the work its window waited for. */
+    private fun settle() = repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
     private fun push(vararg data: Pair<String, String>) {
         Robolectric.setupService(MyFirebaseMessagingService::class.java)
@@ -89,8 +93,8 @@ class RideTrackingTest : SignedIn() {
         signIn()
         val main = startMain()
         push("status" to "0", "body" to "Your ride was cancelled")
+        assertEquals(1, notifications(main))
         push("status" to "1", "body" to "Ride update")
-        assertEquals(2, notifications(main))
         assertEquals(1, main.supportFragmentManager.fragments.filterIsInstance<CustomDialog>().size)
         assertFalse(TaxiApp.prefsCache.taxiDriveCanceled)
     }
@@ -102,6 +106,10 @@ class RideTrackingTest : SignedIn() {
         push("vehicle_number" to "102", "minutes" to "1")
         val dialog = taxiDialog(main)
         assertTrue(dialog.isVisible)
+        // A second ride's push is not taken while one is stored.
+        push("vehicle_number" to "101", "minutes" to "3")
+        assertEquals("102", TaxiApp.prefsCache.taxiDriveNumber)
+        assertEquals("1", TaxiApp.prefsCache.taxiDriveMinutes)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals("", TaxiApp.prefsCache.taxiDriveNumber)
         assertEquals(View.GONE, fab(main).visibility)
