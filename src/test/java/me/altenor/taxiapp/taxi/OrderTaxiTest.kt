@@ -34,10 +34,9 @@ class OrderTaxiTest : SignedIn() {
 
     private fun Fragment.text(id: Int) = requireView().findViewById<EditText>(id)
 
-    private fun dialogs(taxi: OrderTaxiFragment, type: String) =
+    private fun dialogs(taxi: OrderTaxiFragment, title: Int) =
         taxi.childFragmentManager.fragments.filterIsInstance<CustomDialog>().filter {
-            it.view?.findViewById<TextView>(R.id.dialog_title)?.text?.toString() == taxi.getString(
-                if (type == "15") R.string.connection_error else R.string.taxi_no_free_vehicles)
+            it.view?.findViewById<TextView>(R.id.dialog_title)?.text?.toString() == taxi.getString(title)
         }
 
     @Test
@@ -107,7 +106,7 @@ class OrderTaxiTest : SignedIn() {
         val taxi = taxiTab(startMain())
         taxi.text(R.id.startLocationTxt).setText("Hotel Podgorica")
         taxi.requireView().findViewById<View>(R.id.orderTaxiBtn).performClick()
-        waitUntil { dialogs(taxi, "17").size == 1 }
+        waitUntil { dialogs(taxi, R.string.taxi_no_free_vehicles).size == 1 }
         assertEquals("", TaxiApp.prefsCache.taxiDriveID)
     }
 
@@ -128,10 +127,10 @@ class OrderTaxiTest : SignedIn() {
 
             val taxi = taxiTab(main)
             // Loading the saved locations already fails.
-            waitUntil { dialogs(taxi, "15").size == 1 }
+            waitUntil { dialogs(taxi, R.string.connection_error).size == 1 }
             taxi.text(R.id.startLocationTxt).setText("Hotel Podgorica")
             taxi.requireView().findViewById<View>(R.id.orderTaxiBtn).performClick()
-            waitUntil { dialogs(taxi, "15").size == 2 }
+            waitUntil { dialogs(taxi, R.string.connection_error).size == 2 }
             assertEquals("", TaxiApp.prefsCache.taxiDriveID)
         } finally {
             System.setProperty("taxi.api.url", url)
