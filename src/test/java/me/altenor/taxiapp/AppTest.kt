@@ -1,10 +1,17 @@
 package me.altenor.taxiapp
 
 import android.os.Looper
+import com.google.firebase.provider.FirebaseInitProvider
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import taxiservice.TaxiServiceStub
@@ -18,13 +25,20 @@ abstract class AppTest {
         }
     }
 
+    lateinit var email: String
+    lateinit var apiKey: String
+
+    /** Firebase's init provider from the manifest, which a device runs at process start and Robolectric doesn't. */
     @Before
     fun startStub() {
         stub
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "me.altenor.taxiapp.firebaseinitprovider")
     }
 
+    /** Deletes the user signIn made, which also frees the stub's taxis it holds. */
     @After
     fun stopApp() {
+        if (this::apiKey.isInitialized) post("/deleteUser", "api_key" to apiKey)
         stopKoin()
     }
 
@@ -38,5 +52,24 @@ abstract class AppTest {
             Thread.sleep(25)
         }
         throw AssertionError("condition not reached")
+    }
+
+    /** A form POST to the stub service; returns its JSON reply. */
+    fun post(path: String, vararg fields: Pair<String, String>): JsonObject {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url("http://127.0.0.1:${stub.port()}/${path.removePrefix("/")}").post(form).build()
+        return OkHttpClient().newCall(request).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
+    }
+
+    /** A new user registered and signed in on the stub, stored as the login screen stores it; returns its api key. */
+    fun signIn(password: String = "secret123", name: String = "Ana Petrovic", phone: String = "067123456"): String {
+        email = "user-${System.nanoTime()}@example.com"
+        post("/registerUser", "email" to email, "full_name" to name, "phone_number" to phone, "password" to password,
+            "language" to "2", "firebase_token" to "")
+        val login = post("/signIn", "email" to email, "password" to password, "firebase_token" to "")
+        apiKey = login["apiKey"].asString
+        TaxiApp.prefsCache.setCredentials(email, password, apiKey, login["profile_pic"].asString,
+            login["fullName"].asString, login["phone_number"].asString)
+        return apiKey
     }
 }

@@ -5,7 +5,6 @@ import com.facebook.AccessToken
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.FirebaseApp
 import me.altenor.taxiapp.MainActivity
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.SplashActivity
@@ -16,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 
 class LogOutTest : AccountTest() {
 
@@ -31,8 +29,6 @@ class LogOutTest : AccountTest() {
         AccessToken.setCurrentAccessToken(AccessToken("fb-1", "F", "B", email, ""))
         GoogleSignIn.signedInAccount = GoogleSignInAccount("g-1", email, "G", "S", "")
 
-        // Done on a device by Firebase's init provider at process start, which Robolectric doesn't run.
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         val main = Robolectric.buildActivity(MainActivity::class.java, splash.started()).setup().get()
         idle()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_logOut, 0)

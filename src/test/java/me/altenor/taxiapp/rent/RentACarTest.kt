@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.firebase.FirebaseApp
 import com.selrorex.rangedatepicker.CalendarAdapter
 import com.selrorex.rangedatepicker.CalendarEntity
 import com.selrorex.rangedatepicker.CalendarPicker
@@ -15,16 +14,11 @@ import com.selrorex.rangedatepicker.DaySelection
 import me.altenor.taxiapp.AppTest
 import me.altenor.taxiapp.MainActivity
 import me.altenor.taxiapp.R
-import me.altenor.taxiapp.TaxiApp
 import me.altenor.taxiapp.model.CarImage
 import me.altenor.taxiapp.model.RentCarItem
 import me.altenor.taxiapp.ui.activities.CarInfoActivity
 import me.altenor.taxiapp.ui.dialog.CalendarDialog
 import me.altenor.taxiapp.ui.dialog.CustomDialog
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,23 +33,6 @@ import java.time.ZoneId
 import java.util.Date
 
 class RentACarTest : AppTest() {
-
-    private fun post(path: String, vararg fields: Pair<String, String>): JSONObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url("http://127.0.0.1:${stub.port()}$path").post(body).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
-    }
-
-    /** A user registered and signed in on the stub, stored as the app stores a signed-in one. */
-    private fun signIn(email: String): String {
-        // Done on a device by Firebase's init provider at process start, which Robolectric doesn't run.
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
-        post("/registerUser", "email" to email, "full_name" to "Rent Tester", "phone_number" to "067123456",
-            "firebase_token" to "", "password" to "secret1", "language" to "2")
-        val key = post("/signIn", "email" to email, "password" to "secret1", "firebase_token" to "").getString("apiKey")
-        TaxiApp.prefsCache.setCredentials(email, "secret1", key, "", "Rent Tester", "067123456")
-        return key
-    }
 
     /** The car list of the rent tab, reached through the drawer's rent item as MainActivity opens it. */
     private fun carList(): Pair<MainActivity, RecyclerView> {
@@ -111,11 +88,11 @@ class RentACarTest : AppTest() {
 
     private fun isBooked(key: String, carId: Int, day: LocalDate): Boolean =
         !post("/requestRentACar", "api_key" to key, "vehicle_id" to "$carId",
-            "date_from" to "$day", "date_to" to "$day").getBoolean("success")
+            "date_from" to "$day", "date_to" to "$day")["success"].asBoolean
 
     @Test
     fun rentACarFromTheListThroughTheCalendarToTheReservation() {
-        val key = signIn("rent-job@example.com")
+        val key = signIn()
         val (main, list) = carList()
         assertEquals(3, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -169,7 +146,7 @@ class RentACarTest : AppTest() {
 
     @Test
     fun thePickerKeepsToTodayAndSixMonthsAndTwoTapsMakeARange() {
-        signIn("rent-picker@example.com")
+        signIn()
         val (main, list) = carList()
         val car = openCar(main, list, 1)
         // One image: no dots.
@@ -207,7 +184,7 @@ class RentACarTest : AppTest() {
 
     @Test
     fun reservingACarBookedThenShowsTheNoFreeCarDialogAndClearsTheRange() {
-        val key = signIn("rent-booked@example.com")
+        val key = signIn()
         val from = LocalDate.now().plusDays(20)
         post("/requestRentACar", "api_key" to key, "vehicle_id" to "3", "date_from" to "$from", "date_to" to "${from.plusDays(2)}")
         val (main, list) = carList()

@@ -5,38 +5,20 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.FirebaseApp
 import me.altenor.taxiapp.AppTest
 import me.altenor.taxiapp.MainActivity
 import me.altenor.taxiapp.R
-import me.altenor.taxiapp.TaxiApp
 import me.altenor.taxiapp.ui.TariffFragment
 import me.altenor.taxiapp.ui.pricing.PricingListFragment
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 
 class PricesTest : AppTest() {
 
-    private fun post(path: String, vararg fields: Pair<String, String>): JSONObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url("http://127.0.0.1:${stub.port()}$path").post(body).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
-    }
-
     /** MainActivity of a user registered and signed in on the stub, on the drawer item's screen. */
-    private fun openFromDrawer(email: String, item: Int): MainActivity {
-        // Done on a device by Firebase's init provider at process start, which Robolectric doesn't run.
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
-        post("/registerUser", "email" to email, "full_name" to "Price Reader", "phone_number" to "067123456",
-            "firebase_token" to "", "password" to "secret1", "language" to "2")
-        val key = post("/signIn", "email" to email, "password" to "secret1", "firebase_token" to "").getString("apiKey")
-        TaxiApp.prefsCache.setCredentials(email, "secret1", key, "", "Price Reader", "067123456")
+    private fun openFromDrawer(item: Int): MainActivity {
+        signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
         idle()
@@ -61,7 +43,7 @@ class PricesTest : AppTest() {
 
     @Test
     fun pricesShowTheTariffTableAndTheCarAndVanPricesByCategory() {
-        val main = openFromDrawer("prices-job@example.com", R.id.nav_prices)
+        val main = openFromDrawer(R.id.nav_prices)
 
         val tariffs = list(pages(main).filterIsInstance<TariffFragment>().single(), R.id.tariffRecyclerView)
         assertEquals(4, tariffs.adapter!!.itemCount)
