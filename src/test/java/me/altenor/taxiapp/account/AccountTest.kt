@@ -18,9 +18,6 @@ import me.altenor.taxiapp.SplashActivity
 import me.altenor.taxiapp.TaxiApp
 import me.altenor.taxiapp.ui.dialog.CustomDialog
 import me.altenor.taxiapp.ui.login.LoginFragment
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -40,14 +37,8 @@ abstract class AccountTest : AppTest() {
 
     fun email(name: String) = "$name-${System.nanoTime()}@mail.example"
 
-    /** Puts a user straight into the stub service. */
-    fun stubPost(path: String, vararg form: Pair<String, String>) {
-        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
-        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${stub.port()}$path").post(body).build()).execute().close()
-    }
-
     fun registerAtStub(email: String, password: String, vararg more: Pair<String, String>) =
-        stubPost("/registerUser", "email" to email, "full_name" to "Ana Test", "phone_number" to "067123456",
+        post("/registerUser", "email" to email, "full_name" to "Ana Test", "phone_number" to "067123456",
             "password" to password, "language" to "2", *more)
 
     /** A later start: the language is chosen, so the splash goes on by itself. */

@@ -28,7 +28,7 @@ class AutoLoginTest : AccountTest() {
     @Test
     fun storedSocialIdSignsInWithSocialSignIn() {
         val email = email("social-auto")
-        stubPost("/registerWithThirdPartyAccount", "email" to email, "full_name" to "Sam Social", "thirdPartyID" to "g-$email")
+        post("/registerWithThirdPartyAccount", "email" to email, "full_name" to "Sam Social", "thirdPartyID" to "g-$email")
         TaxiApp.prefsCache.socialId = "g-$email"
         TaxiApp.prefsCache.firebaseToken = "token-social"
         val splash = startSplash()

@@ -51,7 +51,7 @@ class PasswordResetTest : AccountTest() {
     fun resetLinkSetsTheNewPasswordAndTheOldOneNoLongerSignsIn() {
         val email = email("reset")
         registerAtStub(email, "oldpass123")
-        stubPost("/forgotPassword?email=$email", "os" to "1")
+        post("/forgotPassword?email=$email", "os" to "1")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(stub.lastResetLink()))
         val app = RuntimeEnvironment.getApplication()
         assertEquals(ForgottenPasswordChangeActivity::class.java.name,
