@@ -1,5 +1,8 @@
 package me.altenor.taxiapp
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.Gson
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import taxiservice.TaxiServiceStub
 
@@ -27,18 +31,35 @@ abstract class AppTest {
 
     lateinit var email: String
     lateinit var apiKey: String
+    private val activities = mutableListOf<Activity>()
 
     /** Firebase's init provider from the manifest, which a device runs at process start and Robolectric doesn't. */
     @Before
     fun startStub() {
         stub
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "me.altenor.taxiapp.firebaseinitprovider")
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {
+                activities.add(activity)
+            }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
     }
 
-    /** Deletes the user signIn made, which also frees the stub's taxis it holds. */
+    /**
+     * Deletes the user signIn made, which also frees the stub's taxis it holds, and takes the test's
+     * windows away, so that no frame of theirs runs while Robolectric sets up the next test.
+     */
     @After
     fun stopApp() {
         if (this::apiKey.isInitialized) post("/deleteUser", "api_key" to apiKey)
+        activities.filter { it.window.decorView.isAttachedToWindow }
+            .forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
         stopKoin()
     }
 
@@ -73,3 +94,4 @@ abstract class AppTest {
         return apiKey
     }
 }
+
