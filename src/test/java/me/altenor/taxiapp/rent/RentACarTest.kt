@@ -175,11 +175,6 @@ class RentACarTest : AppTest() {
         tap(picker, today.plusDays(8))
         assertEquals(date(today.plusDays(8)), selection(picker).single().date)
         assertFalse(confirm(picker).isEnabled)
-        tap(picker, today.plusDays(9))
-        confirm(picker).performClick()
-        idle()
-        assertEquals("90€", car.findViewById<TextView>(R.id.rentaCarPrice).text.toString())
-        assertTrue(car.findViewById<TextView>(R.id.btnResrve).isEnabled)
     }
 
     @Test

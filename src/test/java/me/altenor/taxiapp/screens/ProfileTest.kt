@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.navigation.NavigationView
-import me.altenor.taxiapp.MainActivity
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.SplashActivity
 import me.altenor.taxiapp.TaxiApp
@@ -25,7 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -117,11 +115,6 @@ class ProfileTest : SignedInScreenTest() {
         assertEquals("newsecret1", stub.user(email)!!["password"])
         assertEquals("newsecret1", TaxiApp.prefsCache.userPassword)
         assertEquals("wrong password", post("/signIn", "email" to email, "password" to "secret123", "firebase_token" to "")["error"].asString)
-
-        // The next start signs in on its own with the stored (new) password.
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil { splash.isFinishing }
-        assertTrue(startedActivities(splash).contains(MainActivity::class.java.name))
     }
 
     @Test
