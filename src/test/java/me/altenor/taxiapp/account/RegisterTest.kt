@@ -1,5 +1,6 @@
 package me.altenor.taxiapp.account
 
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import me.altenor.taxiapp.MainActivity
@@ -11,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class RegisterTest : AccountTest() {
 
@@ -28,7 +31,8 @@ class RegisterTest : AccountTest() {
 
         (register.childFragmentManager.fragments.last { it is CustomDialog } as CustomDialog).requireView()
             .findViewById<View>(R.id.btn_dialog_ok).performClick()
-        idle()
+        // The loading dialog's delayed dismiss runs after the register screen has stopped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val again = current(login.requireActivity()) as LoginFragment
         assertEquals(MainActivity::class.java.name, logIn(again, email, "secret123").opens())
     }

@@ -35,9 +35,10 @@ class LoadingDialog : DialogFragment() {
 
     /**
      * Screens dismiss on every result, also when the spinner was never shown or is already gone;
-     * those calls do nothing.
+     * those calls do nothing. A delayed dismiss may come after the screen has stopped, so it closes
+     * with state loss allowed.
      */
     override fun dismiss() {
-        if (isAdded) super.dismiss()
+        if (isAdded) dismissAllowingStateLoss()
     }
 }
