@@ -19,6 +19,7 @@ import me.altenor.taxiapp.ui.dialog.TaxiRequestedDialog
 import me.altenor.taxiapp.ui.taxi.OrderTaxiFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -76,6 +77,16 @@ class OrderTaxiTest : SignedIn() {
         assertEquals(42.4304, ride["start_lat"].asDouble, 0.0)
         assertEquals(19.2594, ride["start_lon"].asDouble, 0.0)
         assertEquals("Two suitcases", ride["additional"].asString)
+
+        // A second order shows only its own answer, and its ride is stored.
+        taxi.childFragmentManager.findFragmentByTag("taxiRequested")!!.requireView().findViewById<View>(R.id.popup_yes_btn).performClick()
+        taxi.text(R.id.startLocationTxt).setText("Airport")
+        order.performClick()
+        taxi.childFragmentManager.executePendingTransactions()
+        assertNull(taxi.childFragmentManager.findFragmentByTag("taxiRequested"))
+        waitUntil { taxi.childFragmentManager.findFragmentByTag("taxiRequested") is TaxiRequestedDialog }
+        val second = keyed("taxiHistory")["data"].asJsonArray.last().asJsonObject
+        assertEquals(second["id"].asString, TaxiApp.prefsCache.taxiDriveID)
     }
 
     @Test

@@ -377,7 +377,9 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
         requireView().findViewById<EditText>(R.id.additionalOptions).setText("")
 
 
-        viewModel.taxiLiveData.observe(viewLifecycleOwner, Observer {
+        // Observed from the first tap on, for the fragment's whole life, so each order's answer is
+        // handled once and an earlier answer is not delivered again on the next order.
+        if (!viewModel.taxiLiveData.hasObservers()) viewModel.taxiLiveData.observe(this, Observer {
             when (it.status) {
                 ApiResult.Status.SUCCESS -> {
                     // A SUCCESS result without a body throws.
