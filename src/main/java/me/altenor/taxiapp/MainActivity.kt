@@ -72,6 +72,7 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
     private lateinit var closeBtn: ImageView
     private val disposable = CompositeDisposable()
     private var taxiDriveDialog: TaxiDialog? = null
+    private var driveAnimation: ObjectAnimator? = null
 
     private val cancelRideDialog = CancelRideDialog()
     private val orderTaxiViewModel by viewModel<OrderTaxiViewModel>()
@@ -182,6 +183,13 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
     override fun onStop() {
         super.onStop()
         EventBus.getDefault().unregister(this)
+    }
+
+    /** The count-down goes with the activity; the next one starts it again from the stored ride. */
+    override fun onDestroy() {
+        super.onDestroy()
+        driveAnimation?.removeAllListeners()
+        driveAnimation?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -335,11 +343,11 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
         listener: TaxiDriveListener) {
         val animationView = findViewById<FrameLayout>(R.id.fabLayout)
         animationView.visibility = View.VISIBLE
-        // A new dialog is built on every call and replaces the previous reference, so the fab
-        // always reopens the latest drive.
-        taxiDriveDialog = TaxiDialog(vehicleNumber, minutes, listener)
         // If dialog is added, don't show it
         if (taxiDriveDialog?.isAdded == true) return
+        // Otherwise a new dialog is built and replaces the previous reference, so the fab always
+        // reopens the latest drive.
+        taxiDriveDialog = TaxiDialog(vehicleNumber, minutes, listener)
 
         taxiDriveDialog?.show(supportFragmentManager, "taxi")
         // Progress bar for Countdown Timer.
@@ -366,6 +374,7 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
             override fun onAnimationStart(animation: Animator) {}
         })
         animation.start()
+        driveAnimation = animation
     }
 
     /**
@@ -497,11 +506,9 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
     }
 
     private fun checkForNotification() {
-        val isFromNotification = intent.hasExtra("vehicle_number")
+        val isFromNotification = intent.hasExtra("vehicle_number") && intent.hasExtra("minutes")
         if (isFromNotification) {
-            Timber.e("""intent.extras?.getString("vehicle_number")""")
-            // Both extras must be present alongside vehicle_number; a missing "minutes" throws
-            // here.
+            Timber.e("vehicle_number %s", intent.extras?.getString("vehicle_number"))
             prefsCache.taxiDriveNumber = intent.extras?.getString("vehicle_number")!!
             prefsCache.taxiDriveMinutes = intent.extras?.getString("minutes")!!
 

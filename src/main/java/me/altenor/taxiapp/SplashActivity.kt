@@ -21,11 +21,10 @@ class SplashActivity : AppCompatActivity() {
     private fun checkForNotification(){
         // Runs on every resume, so a relaunch with the same extras overwrites the cached values
         // again.
-        if (intent.hasExtra("vehicle_number")) {
-            Timber.e("intent.extras?.getString(\"vehicle_number\")")
-            // Throws if the extra is present but not a string.
+        if (intent.hasExtra("vehicle_number") && intent.hasExtra("minutes")) {
+            Timber.e("vehicle_number %s", intent.extras?.getString("vehicle_number"))
+            // Throws if an extra is present but not a string.
             TaxiApp.prefsCache.taxiDriveNumber = intent.extras?.getString("vehicle_number")!!
-            // Only "vehicle_number" is checked, so a missing "minutes" extra throws here.
             TaxiApp.prefsCache.taxiDriveMinutes = intent.extras?.getString("minutes")!!
         }
     }

@@ -66,10 +66,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // FLAG_ONE_SHOT lets the notification tap fire only once. The intent is wrapped before the
-        // extras below are added to it.
-        val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
         for (element in remoteMessage.data.entries) {
             Log.d("Firebase", "key, ${element.key} value ${element.value}")
         }
@@ -79,15 +75,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             prefsCache.taxiDriveCanceled = true
         }
 
-        // Only the first message with a vehicle number is stored; later ones are ignored until the
-        // stored taxiDriveNumber is blank again.
-        if (remoteMessage.data.containsKey("vehicle_number")
+        // Only the first message with a vehicle number and minutes is stored; later ones are ignored
+        // until the stored taxiDriveNumber is blank again.
+        if (remoteMessage.data.containsKey("vehicle_number") && remoteMessage.data.containsKey("minutes")
             && prefsCache.taxiDriveNumber.isBlank()
         ) {
             intent.putExtra("vehicle_number", remoteMessage.data["vehicle_number"])
             intent.putExtra("minutes", remoteMessage.data["minutes"])
-            // Non-null assertion: a message carrying "vehicle_number" but no "minutes" key throws
-            // here, after the extras are already set on the intent.
             prefsCache.taxiDriveMinutes = remoteMessage.data["minutes"]!!
             prefsCache.taxiDriveNumber = remoteMessage.data["vehicle_number"]!!
 
@@ -95,6 +89,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             EventBus.getDefault().post(TaxiDriveEvent())
         }
+        // FLAG_ONE_SHOT lets the notification tap fire only once. The intent is wrapped after the
+        // extras above are added to it.
+        val pendingIntent =
+            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)

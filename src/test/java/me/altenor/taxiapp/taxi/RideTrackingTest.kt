@@ -1,15 +1,18 @@
 package me.altenor.taxiapp.taxi
 
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import me.altenor.taxiapp.MainActivity
 import me.altenor.taxiapp.R
+import me.altenor.taxiapp.SplashActivity
 import me.altenor.taxiapp.TaxiApp
 import me.altenor.taxiapp.main.SignedIn
 import me.altenor.taxiapp.notifications.MyFirebaseMessagingService
+import me.altenor.taxiapp.notifications.TaxiDriveEvent
 import me.altenor.taxiapp.ui.dialog.CancelRideDialog
 import me.altenor.taxiapp.ui.dialog.CustomDialog
 import me.altenor.taxiapp.ui.dialog.TaxiDialog
@@ -18,7 +21,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
@@ -100,12 +105,28 @@ class RideTrackingTest : SignedIn() {
     }
 
     @Test
+    fun aRideWithoutMinutesIsNotTaken() {
+        signIn()
+        TaxiApp.prefsCache.langSelected = true
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java).putExtra("vehicle_number", "102")).setup()
+        val main = startMain(Intent(app, MainActivity::class.java).putExtra("vehicle_number", "102"))
+        push("vehicle_number" to "102")
+        assertEquals("", TaxiApp.prefsCache.taxiDriveNumber)
+        assertEquals(View.GONE, fab(main).visibility)
+    }
+
+    @Test
     fun endOfTheTimeClearsTheRide() {
         signIn()
         val main = startMain()
         push("vehicle_number" to "102", "minutes" to "1")
         val dialog = taxiDialog(main)
         assertTrue(dialog.isVisible)
+        // A drive event while the ride is shown opens no second dialog.
+        EventBus.getDefault().post(TaxiDriveEvent())
+        settle()
+        assertEquals(listOf(dialog), main.supportFragmentManager.fragments.filterIsInstance<TaxiDialog>())
         // A second ride's push is not taken while one is stored.
         push("vehicle_number" to "101", "minutes" to "3")
         assertEquals("102", TaxiApp.prefsCache.taxiDriveNumber)
