@@ -1,13 +1,20 @@
 package me.altenor.taxiapp.account
 
+import android.os.Looper
 import android.view.View
 import me.altenor.taxiapp.MainActivity
 import me.altenor.taxiapp.R
+import me.altenor.taxiapp.SplashActivity
 import me.altenor.taxiapp.TaxiApp
+import me.altenor.taxiapp.ui.dialog.LoadingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+import java.time.Duration
 
 class LoginTest : AccountTest() {
 
@@ -55,5 +62,32 @@ class LoginTest : AccountTest() {
         assertEquals(login.getString(R.string.invalid_password), login.text(R.id.passErrorLogin).text.toString())
         assertEquals(View.GONE, login.text(R.id.emailErrorLogin).visibility)
         assertFalse(login.requireActivity().isFinishing)
+    }
+
+    @Test
+    fun aLoginThatCantReachTheServiceClosesTheSpinnerAndStoresNothing() {
+        val closed = ServerSocket(0).use { it.localPort }
+        System.setProperty("taxi.api.url", "http://127.0.0.1:$closed/")
+        try {
+            val login = openLogin()
+            login.type(R.id.etEmailLogin, email("down"))
+            login.type(R.id.etPasswordLogin, "secret123")
+            login.click(R.id.loginSuccessBtn)
+            waitUntil { dialogTitle(login.childFragmentManager) != null }
+            assertEquals(login.getString(R.string.connection_error), dialogTitle(login.childFragmentManager))
+            assertFalse(login.childFragmentManager.fragments.any { it is LoadingDialog })
+            assertEquals("" to "", TaxiApp.prefsCache.apiKey to TaxiApp.prefsCache.userName)
+        } finally {
+            System.setProperty("taxi.api.url", "http://127.0.0.1:${stub.port()}/")
+        }
+    }
+
+    @Test
+    fun leavingTheLoginScreenWithinASecondIsSafe() {
+        TaxiApp.prefsCache.langSelected = true
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().start().resume()
+        assertEquals(R.id.loginFragment, destination(splash.get()))
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 }

@@ -92,9 +92,9 @@ class LoginFragment : Fragment() {
         view!!.findViewById<ImageView>(R.id.logo).startAnimation(bottomToTop)
         view!!.findViewById<ScrollView>(R.id.scroll).startAnimation(fadeIn)
         // After one second the placeholder layout is swapped for the real login content; the null
-        // check skips the swap when temLayout is absent from the inflated layout.
+        // check skips the swap when the view is gone or temLayout is absent from the inflated layout.
         Handler().postDelayed({
-            if (view!!.findViewById<RelativeLayout>(R.id.temLayout)!=null){
+            if (view?.findViewById<RelativeLayout>(R.id.temLayout)!=null){
                 view!!.findViewById<RelativeLayout>(R.id.temLayout).visibility = View.GONE
                 view!!.findViewById<ScrollView>(R.id.scroll).visibility = View.VISIBLE
                 view!!.findViewById<RelativeLayout>(R.id.greenLayout).visibility = View.VISIBLE
@@ -162,6 +162,7 @@ class LoginFragment : Fragment() {
         // statuses show the generic "15" dialog.
         viewModel.loginLiveData
             .observe(viewLifecycleOwner, Observer<ApiResult<LoginResponse>> { result ->
+                loadingDialog.dismiss()
                 when (result!!.status) {
                     // A SUCCESS status must carry data; a null body here throws.
                     ApiResult.Status.SUCCESS -> if (result.data!!.success) {

@@ -37,7 +37,8 @@ class LoginViewModel(private val apiRepository: ApiRepository) : ViewModel() {
         viewModelScope.launch {
             val loginData = apiRepository.login(email, password)
             TaxiApp.prefsCache.socialId = ""
-            TaxiApp.prefsCache.setCredentials(
+            // Only an accepted login replaces the stored user.
+            if (loginData.data?.success == true) TaxiApp.prefsCache.setCredentials(
                 email,
                 password,
                 loginData.data?.apiKey.toString(),
@@ -100,6 +101,7 @@ class LoginViewModel(private val apiRepository: ApiRepository) : ViewModel() {
 
                 ApiResult.Status.ERROR -> {
                     Timber.e("Server error with social login")
+                    mutableLoginLiveData.value = ApiResult.error(responseCode.message ?: "")
                 }
             }
         }
@@ -108,7 +110,7 @@ class LoginViewModel(private val apiRepository: ApiRepository) : ViewModel() {
     fun socialLoginRequest(socialId: String) {
         viewModelScope.launch {
             val loginData = apiRepository.socialSignIn(socialId)
-            TaxiApp.prefsCache.setCredentials(
+            if (loginData.data?.success == true) TaxiApp.prefsCache.setCredentials(
                 "",
                 "",
                 loginData.data?.apiKey.toString(),
