@@ -8,9 +8,11 @@ import me.altenor.taxiapp.MainActivity
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.TaxiApp
 import me.altenor.taxiapp.ui.dialog.CustomDialog
+import me.altenor.taxiapp.ui.main.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class DrawerTest : SignedIn() {
@@ -32,6 +34,8 @@ class DrawerTest : SignedIn() {
             navView.menu.performIdentifierAction(item, 0)
             idle()
             assertEquals(main.resources.getResourceName(item), item, destination(main))
+            // The rent page's pager goes with its screen.
+            if (item == R.id.nav_location) assertEquals(0, MainFragment.selected)
         }
 
         main.findViewById<View>(R.id.termsOfUse).performClick()
@@ -43,15 +47,17 @@ class DrawerTest : SignedIn() {
     @Test
     fun languageSwitchStoresAndSendsTheCodeAndRestartsOnTheCheckedScreen() {
         signIn()
-        val main = startMain()
-        val navView = main.findViewById<NavigationView>(R.id.nav_view)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        val navView = screen.get().findViewById<NavigationView>(R.id.nav_view)
         navView.menu.performIdentifierAction(R.id.nav_prices, 0)
         idle()
 
-        main.findViewById<View>(R.id.rusTxt).performClick()
+        screen.get().findViewById<View>(R.id.rusTxt).performClick()
         idle()
         assertEquals("3", TaxiApp.prefsCache.lang)
         waitUntil { stub.user(email)!!["language"] == "3" }
+        // The dialog keeps its code and screen when the activity is re-created, e.g. on rotation.
+        val main = screen.recreate().get().also { idle() }
 
         val dialog = main.supportFragmentManager.fragments.filterIsInstance<CustomDialog>().single()
         dialog.requireView().findViewById<View>(R.id.btn_dialog_ok).performClick()

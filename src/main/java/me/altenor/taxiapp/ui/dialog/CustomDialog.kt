@@ -23,8 +23,25 @@ import me.altenor.taxiapp.SplashActivity
  */
 class CustomDialog(
         private var type: String = "",
-        val selectedScreenPosition: Int = 0
+        var selectedScreenPosition: Int = 0
 ) : DialogFragment() {
+
+    // The code and position travel in the arguments bundle, so they survive the dialog being
+    // recreated by the system.
+    init {
+        arguments = Bundle().apply {
+            putString("type", type)
+            putInt("selected_screen", selectedScreenPosition)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            type = it.getString("type", "")
+            selectedScreenPosition = it.getInt("selected_screen")
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The builder gets the view but is never shown; the DialogFragment's own dialog displays
@@ -161,6 +178,7 @@ class CustomDialog(
                 dialogText.visibility = View.INVISIBLE
                 okBtn.setOnClickListener {
                     startActivity(Intent(activity, SplashActivity::class.java))
+                    activity?.finish()
                 }
             }
             "15" -> {

@@ -11,12 +11,30 @@ import androidx.fragment.app.DialogFragment
 import me.altenor.taxiapp.R
 
 /**
- * Simple title and message popup; title defaults to "Info", message is required.
+ * Simple title and message popup; title defaults to "Info". Callers give the message; the empty
+ * default is for the system's re-creation, which takes both from the arguments.
  */
 class InfoDialog(
         private var title: String = "Info",
-        private val message: String
+        private var message: String = ""
 ) : DialogFragment() {
+
+    // Title and message travel in the arguments bundle, so they survive the dialog being
+    // recreated by the system.
+    init {
+        arguments = Bundle().apply {
+            putString("title", title)
+            putString("message", message)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            title = it.getString("title", title)
+            message = it.getString("message", message)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The builder is never shown; the fragment's own dialog hosts the returned view.

@@ -18,8 +18,8 @@ class MainFragment : Fragment() {
     companion object {
         private var pager: ViewPager2? = null
         /**
-         * Index of the page shown by the most recently set pager, or 0 while no pager has been
-         * stored yet.
+         * Index of the page shown by the pager of the MainFragment view shown last, or 0 while no
+         * such view is there.
          */
         val selected:Int get() = pager?.currentItem ?: 0
     }
@@ -63,5 +63,14 @@ class MainFragment : Fragment() {
         MainFragment.pager = requireView().findViewById<ViewPager2>(R.id.mainViewPager)
         // Swiping is disabled, so pages change only through the tabs or code.
         MainFragment.pager?.isUserInputEnabled = false
+    }
+
+    /**
+     * Lets go of the pager with its view, so no destroyed view or its activity is kept; a newer
+     * MainFragment's pager, set before this view goes, stays.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (pager == requireView().findViewById<ViewPager2>(R.id.mainViewPager)) pager = null
     }
 }
