@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -25,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -150,7 +152,16 @@ class ProfileTest : SignedInScreenTest() {
         val capture = choose(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, Intent().putExtra("data", picture))
-        uploaded(fromGallery)
+        val fromCamera = uploaded(fromGallery)
+
+        // Storage that can't be written: the picture is neither stored nor uploaded.
+        File(Environment.getExternalStorageDirectory(), "upload").apply { deleteRecursively(); writeText("") }
+        val stored = TaxiApp.prefsCache.userImage
+        shadowOf(activity).receiveResult(choose(DialogInterface.BUTTON_NEGATIVE), Activity.RESULT_OK, Intent().putExtra("data", picture))
+        idle()
+        assertEquals("Failed!", ShadowToast.getTextOfLatestToast())
+        assertEquals(stored, TaxiApp.prefsCache.userImage)
+        assertEquals(fromCamera, stub.user(email)!!["profile_pic"])
     }
 
     @Test

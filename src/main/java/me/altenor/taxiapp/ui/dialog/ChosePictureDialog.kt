@@ -32,15 +32,17 @@ class ChosePictureDialog : DialogFragment() {
         var galleryBtn = view.findViewById<Button>(R.id.btn_gallery)
 
         cameraBtn.setOnClickListener {
-            // Both the launched intent and request code 100 reach the hosting activity's
-            // onActivityResult, not this fragment's, because the call goes through the activity.
-            val cameraIntent =
-                Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            activity?.startActivityForResult(cameraIntent, 100)
+            // Both the launched intents and their request codes (1 camera, 100 gallery) reach the
+            // hosting activity's onActivityResult, not this fragment's, because the call goes
+            // through the activity.
+            val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            activity?.startActivityForResult(cameraIntent, 1)
         }
 
         galleryBtn.setOnClickListener {
-
+            val galleryIntent =
+                Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            activity?.startActivityForResult(galleryIntent, 100)
         }
 
         return view

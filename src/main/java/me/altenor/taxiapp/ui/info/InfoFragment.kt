@@ -86,9 +86,9 @@ class InfoFragment : Fragment() {
 
         // Throws if the fragment is not attached to an activity.
         val window: Window = activity?.window!!
-        // Setting statusBarColor needs API 21, and SYSTEM_UI_FLAG_LIGHT_STATUS_BAR only has an
-        // effect from API 23.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The white status bar is set only from API 23, where SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        // darkens its icons.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.statusBarColor = ContextCompat.getColor(requireContext(), R.color.white)
         }

@@ -248,9 +248,9 @@ class ProfileFragment : Fragment() {
             return f.absolutePath
         } catch (e1: IOException) {
             e1.printStackTrace()
+            // The caller reports the failure, and stores and uploads no picture.
+            throw e1
         }
-
-        return ""
     }
 
     private fun requestMultiplePermissions() {

@@ -174,9 +174,13 @@ class RegisterFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.emailError).text =
                     resources.getString(R.string.email_bad)
             } else if (!Validator.isLongEnough(requireView().findViewById<EditText>(R.id.passwordReg).text.toString())) {
+                requireView().findViewById<TextView>(R.id.passOneError).text =
+                    getString(R.string.lbl_password_short)
                 requireView().findViewById<TextView>(R.id.passOneError).visibility =
                     View.VISIBLE
             } else if (!Validator.isLongEnough(requireView().findViewById<TextInputEditText>(R.id.passwordRepeatReg).text.toString())) {
+                requireView().findViewById<TextView>(R.id.passTwoError).text =
+                    getString(R.string.lbl_password_short)
                 requireView().findViewById<TextView>(R.id.passTwoError).visibility =
                     View.VISIBLE
             } else if (!Validator.arePasswordEquals(requireView().findViewById<EditText>(R.id.passwordReg).text.toString(), requireView().findViewById<TextInputEditText>(R.id.passwordRepeatReg).text.toString())) {
