@@ -76,6 +76,11 @@ class ProfileTest : SignedInScreenTest() {
         assertEquals("Ana Jovanovic", stub.user(email)!!["full_name"])
         assertEquals("Ana Jovanovic", screen.text(R.id.userNameSurname))
         assertEquals("Ana Jovanovic", TaxiApp.prefsCache.userName)
+        // A second change is told once, when its own answer comes.
+        editData(screen, R.id.editName, "Ana Markovic")
+        waitUntil { screen.text(R.id.userNameSurname) == "Ana Markovic" }
+        repeat(10) { Thread.sleep(20); idle() }
+        assertEquals(2, screen.dialogTitles().count { it == activity.getString(R.string.name_changed_scs) })
 
         val phoneError = editData(screen, R.id.editPhone, "12")
         assertEquals(activity.getString(R.string.phone_not_valid), phoneError.text.toString())

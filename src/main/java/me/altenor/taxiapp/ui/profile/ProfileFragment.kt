@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.facebook.login.LoginManager
@@ -212,6 +213,16 @@ class ProfileFragment : Fragment() {
             })
         }
 
+    }
+
+    /**
+     * Observes the answer to the request sent next: the observer an earlier request left is
+     * removed, and the earlier answer, which LiveData replays to a new observer, is skipped.
+     */
+    private fun <T> LiveData<T>.observeAnswer(onAnswer: (T) -> Unit) {
+        val earlier = value
+        removeObservers(viewLifecycleOwner)
+        observe(viewLifecycleOwner, { if (it !== earlier) onAnswer(it) })
     }
 
     private fun saveImage(myBitmap: Bitmap): String {
@@ -413,8 +424,7 @@ class ProfileFragment : Fragment() {
                 view.findViewById<TextView>(R.id.passThirdError).visibility = View.VISIBLE
             } else {
                 bottomSheetDialog?.dismiss()
-                profileViewModel.changePasswod(newPass.text.toString())
-                profileViewModel.passwordLiveData.observe(viewLifecycleOwner, { response ->
+                profileViewModel.passwordLiveData.observeAnswer({ response ->
                     when (response.status) {
                         ApiResult.Status.SUCCESS -> {
                             prefsCache.userPassword = newPass.text.toString()
@@ -432,6 +442,7 @@ class ProfileFragment : Fragment() {
                         }
                     }
                 })
+                profileViewModel.changePasswod(newPass.text.toString())
             }
         }
 
@@ -459,8 +470,7 @@ class ProfileFragment : Fragment() {
         }
         val dialog = builder?.show()
         view.findViewById<Button>(R.id.btn_yes).setOnClickListener {
-            profileViewModel.deleteUser()
-            profileViewModel.deleteUserLiveData.observe(viewLifecycleOwner, { response ->
+            profileViewModel.deleteUserLiveData.observeAnswer({ response ->
                 when (response.status) {
                     ApiResult.Status.SUCCESS -> {
 
@@ -483,6 +493,7 @@ class ProfileFragment : Fragment() {
                     }
                 }
             })
+            profileViewModel.deleteUser()
             dialog?.dismiss()
         }
         view.findViewById<Button>(R.id.btn_no).setOnClickListener {
@@ -522,8 +533,7 @@ class ProfileFragment : Fragment() {
                 if (Validator.isNameValid(newName.toString())) {
                     bottomSheetDialog.dismiss()
                     if (Validator.isOnline(requireContext())) {
-                        profileViewModel.changeFullName(newName.toString())
-                        profileViewModel.nameLiveData.observe(viewLifecycleOwner, { response ->
+                        profileViewModel.nameLiveData.observeAnswer({ response ->
                             when (response.status) {
                                 ApiResult.Status.SUCCESS -> {
                                     if (bottomSheetDialog != null)
@@ -540,6 +550,7 @@ class ProfileFragment : Fragment() {
 
                             }
                         })
+                        profileViewModel.changeFullName(newName.toString())
                     } else {
                         CustomDialog("15").show(childFragmentManager, "")
 
@@ -563,9 +574,8 @@ class ProfileFragment : Fragment() {
                 if (Validator.isPhoneNumberValid(newPhoneNumber)) {
                     bottomSheetDialog.dismiss()
                     if (Validator.isOnline(requireContext())) {
-                        profileViewModel.changePhoneNumber(newPhoneNumber)
                         profileViewModel.phoneNumberLiveData
-                            .observe(viewLifecycleOwner, { response ->
+                            .observeAnswer({ response ->
                                 when (response.status) {
                                     ApiResult.Status.SUCCESS -> {
                                         changePhoneNumber(newPhoneNumber)
@@ -579,6 +589,7 @@ class ProfileFragment : Fragment() {
 
                                 }
                             })
+                        profileViewModel.changePhoneNumber(newPhoneNumber)
                     } else {
                         CustomDialog("15").show(childFragmentManager, "")
 
