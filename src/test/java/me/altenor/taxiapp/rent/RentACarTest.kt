@@ -94,13 +94,15 @@ class RentACarTest : AppTest() {
     fun rentACarFromTheListThroughTheCalendarToTheReservation() {
         val key = signIn()
         val (main, list) = carList()
-        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals(4, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Compact", row.findViewById<TextView>(R.id.carName).text.toString())
         assertEquals("5 seats", row.findViewById<TextView>(R.id.carSeathNumer).text.toString())
         assertEquals("5 doors", row.findViewById<TextView>(R.id.carDorNumbr).text.toString())
         assertEquals("300 l", row.findViewById<TextView>(R.id.carTrunk).text.toString())
         assertEquals("30 €", row.findViewById<TextView>(R.id.carPrice).text.toString())
+        // A car without pictures is listed too.
+        assertEquals("Cabrio", list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<TextView>(R.id.carName).text.toString())
 
         val car = openCar(main, list, 0)
         assertEquals("Compact", car.findViewById<TextView>(R.id.carInfoName).text.toString())

@@ -54,9 +54,10 @@ class RentaCarAdapter(
         // formatting.
         holder.price.text = "${carItem.cost} €"
 
+        // A car without images loads nothing, which leaves the row's picture empty.
         Glide.with(context)
 
-            .load(carItem.images[0].path)
+            .load(carItem.images.firstOrNull()?.path)
             .into(holder.picture)
 
         holder.container.setOnClickListener {
