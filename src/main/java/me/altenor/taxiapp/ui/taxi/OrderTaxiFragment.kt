@@ -253,14 +253,14 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
         set.start()
 
 
-        // The first flip animator starts the fade chain when it ends. Later flips are started from
-        // the fade-out listener and do not carry this listener.
+        // The first flip animator starts the fade chain when it ends, unless the view is gone by
+        // then. Later flips are started from the fade-out listener and do not carry this listener.
         set.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {}
             override fun onAnimationRepeat(animation: Animator?) {}
             override fun onAnimationEnd(animation: Animator?) {
                 // set the animations beginning
-                requireView().findViewById<ImageView>(R.id.locationPinImg)
+                view?.findViewById<ImageView>(R.id.locationPinImg)
                     ?.startAnimation(animationFadeOut)
             }
 
