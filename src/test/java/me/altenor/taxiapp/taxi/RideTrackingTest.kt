@@ -1,6 +1,7 @@
 package me.altenor.taxiapp.taxi
 
 import android.app.NotificationManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -86,6 +87,23 @@ class RideTrackingTest : SignedIn() {
         assertEquals(View.GONE, fab(main).visibility)
         assertEquals("", TaxiApp.prefsCache.taxiDriveNumber)
         assertEquals("no ride with this ID", keyed("cancelTaxi", "taxi_id" to rideId)["error"].asString)
+    }
+
+    @Test
+    fun theSheetIsRecreatedWithItsActivity() {
+        signIn()
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        push("vehicle_number" to "102", "minutes" to "5")
+        val state = Bundle()
+        first.pause().stop().saveInstanceState(state).destroy()
+        val second = Robolectric.buildActivity(MainActivity::class.java).setup(state)
+        settle()
+        val sheets = second.get().supportFragmentManager.fragments.filterIsInstance<TaxiDialog>()
+        assertTrue(sheets.isNotEmpty())
+        for (sheet in sheets) assertEquals(second.get().getString(R.string.taxi_drive_incoming, 102),
+            sheet.requireView().findViewById<TextView>(R.id.info_msg_txt).text.toString())
+        // Stopped, so that later tests' rides don't reach it.
+        second.pause().stop().destroy()
     }
 
     @Test

@@ -32,10 +32,22 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * rather than restarting it.
  */
 class TaxiDialog(
-        private val vehicleNumber: Int,
-        private val minutes: Int,
-        private val listener: TaxiDriveListener
+        private var vehicleNumber: Int = 0,
+        private val minutes: Int = 0,
+        private var listener: TaxiDriveListener? = null
 ): BottomSheetDialogFragment() {
+
+    // The vehicle number travels in the arguments bundle, so it survives the sheet being recreated
+    // by the system; the listener can't, so a recreated sheet reports to its activity.
+    init {
+        arguments = Bundle().apply { putInt("vehicle_number", vehicleNumber) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        vehicleNumber = requireArguments().getInt("vehicle_number")
+        if (listener == null) listener = activity as TaxiDriveListener
+    }
 
     private lateinit var messageTxt: TextView
     private lateinit var timeMinutesTxt: TextView
@@ -109,7 +121,7 @@ class TaxiDialog(
                 when(result.status) {
                     ApiResult.Status.SUCCESS -> {
                         dismiss()
-                        listener.onCancelDrive()
+                        listener?.onCancelDrive()
                     }
                     else -> {}
                 }
@@ -165,7 +177,7 @@ class TaxiDialog(
                 // told that the time is up.
                 override fun onAnimationEnd(animation: Animator) {
                     cancelDriveBtn.visibility = View.INVISIBLE
-                    listener.onTimeEnd()
+                    listener?.onTimeEnd()
                 }
                 override fun onAnimationCancel(animation: Animator) {  }
                 override fun onAnimationRepeat(animation: Animator) {  }
