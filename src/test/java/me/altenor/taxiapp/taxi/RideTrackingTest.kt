@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import java.net.ServerSocket
 import java.time.Duration
 
 class RideTrackingTest : SignedIn() {
@@ -87,6 +88,30 @@ class RideTrackingTest : SignedIn() {
         assertEquals(View.GONE, fab(main).visibility)
         assertEquals("", TaxiApp.prefsCache.taxiDriveNumber)
         assertEquals("no ride with this ID", keyed("cancelTaxi", "taxi_id" to rideId)["error"].asString)
+    }
+
+    @Test
+    fun aCancelThatFailsKeepsTheRideAndSaysSo() {
+        signIn()
+        val url = System.getProperty("taxi.api.url")
+        System.setProperty("taxi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            val main = startMain()
+            push("vehicle_number" to "102", "minutes" to "5")
+            val dialog = taxiDialog(main)
+            dialog.requireView().findViewById<View>(R.id.cancelDriveBtn).performClick()
+            settle()
+            ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.btn_yes) != null }.findViewById<View>(R.id.btn_yes).performClick()
+            waitUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                dialog.childFragmentManager.fragments.any { it is CustomDialog }
+            }
+            assertTrue(dialog.isVisible)
+            assertEquals("102", TaxiApp.prefsCache.taxiDriveNumber)
+            assertEquals(View.VISIBLE, fab(main).visibility)
+        } finally {
+            System.setProperty("taxi.api.url", url)
+        }
     }
 
     @Test

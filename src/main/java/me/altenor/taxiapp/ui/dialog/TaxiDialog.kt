@@ -115,15 +115,16 @@ class TaxiDialog(
         view.findViewById<Button>(R.id.btn_yes).setOnClickListener {
             lifecycleScope.launch {
                 val result = apiRepository.cancelTaxi(prefsCache.taxiDriveID)
-                // This dismisses the bottom sheet's own dialog, not the confirmation dialog, and
-                // it runs whatever the API result is.
-                this@TaxiDialog.dialog?.dismiss()
                 when(result.status) {
                     ApiResult.Status.SUCCESS -> {
+                        // This dismisses the bottom sheet's own dialog, not the confirmation
+                        // dialog.
+                        this@TaxiDialog.dialog?.dismiss()
                         dismiss()
                         listener?.onCancelDrive()
                     }
-                    else -> {}
+                    // A failed request leaves the ride and its sheet as they are, and says so.
+                    else -> CustomDialog("15").show(childFragmentManager, "")
                 }
             }
             // The confirmation dialog closes as soon as the request is launched, without waiting
