@@ -55,6 +55,7 @@ class TaxiDialog(
     private lateinit var cancelDriveBtn: TextView
     private lateinit var timeView: TimeView
     private lateinit var timeProgressBar: ProgressBar
+    private var progressAnimator: Animator? = null
 
     val apiRepository: ApiRepository by inject()
     val prefsCache: PrefsCache by inject()
@@ -140,7 +141,7 @@ class TaxiDialog(
     override fun onResume() {
         super.onResume()
         // All of this runs on every resume, so the options, the animator and the timer are rebuilt
-        // each time the dialog comes back.
+        // each time the dialog comes back; onPause stops the animator of the showing before.
         messageTxt.text = getString(R.string.taxi_drive_incoming, vehicleNumber)
         // If no minutes are stored, the timer starts from 0 seconds instead of failing on toInt.
         val mins = if (prefsCache.taxiDriveMinutes.isNotBlank())
@@ -168,7 +169,7 @@ class TaxiDialog(
         timeProgressBar.setKeepScreenOn(true)
         // The animation runs from the already elapsed percentage to 100 over the remaining time. A
         // resumed dialog therefore continues where the ride countdown stands.
-        ObjectAnimator.ofInt(timeProgressBar, "progress",
+        progressAnimator = ObjectAnimator.ofInt(timeProgressBar, "progress",
             orderTaxiViewModel.getProgressPercentage(prefsCache), 100).apply {
             duration = remaining
             interpolator = LinearInterpolator()
@@ -188,6 +189,12 @@ class TaxiDialog(
 
         timeView.startTimer(orderTaxiViewModel.getProgressSeconds(prefsCache))
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Stopped without telling the listener the time is up; the next resume starts a new one.
+        progressAnimator?.run { removeAllListeners(); cancel() }
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
