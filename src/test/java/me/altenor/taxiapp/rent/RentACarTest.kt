@@ -1,6 +1,7 @@
 package me.altenor.taxiapp.rent
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -177,6 +178,28 @@ class RentACarTest : AppTest() {
         tap(picker, today.plusDays(8))
         assertEquals(date(today.plusDays(8)), selection(picker).single().date)
         assertFalse(confirm(picker).isEnabled)
+    }
+
+    @Test
+    fun theCalendarIsRecreatedWithItsRange() {
+        signIn()
+        val (main, list) = carList()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val first = Robolectric.buildActivity(CarInfoActivity::class.java, intent).setup()
+        val from = LocalDate.now().plusDays(2)
+        var picker = openCalendar(first.get())
+        tap(picker, from)
+        tap(picker, from.plusDays(1))
+        confirm(picker).performClick()
+        idle()
+        openCalendar(first.get())
+        val state = Bundle()
+        first.pause().stop().saveInstanceState(state).destroy()
+        val car = Robolectric.buildActivity(CarInfoActivity::class.java, intent).setup(state).get()
+        idle()
+        picker = car.supportFragmentManager.fragments.filterIsInstance<CalendarDialog>().single().requireView().findViewById(R.id.calendar_view)
+        assertEquals(DaySelection.START, days(picker).first { it.date == date(from) }.selection)
     }
 
     @Test

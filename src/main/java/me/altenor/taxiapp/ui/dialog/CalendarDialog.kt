@@ -27,8 +27,25 @@ import timber.log.Timber
  * Lets the user pick a date range up to six months ahead and passes the chosen labels to the
  * hosting activity.
  */
-class CalendarDialog(val dateFrom: String?, val dateTo: String?) : DialogFragment() {
+class CalendarDialog(var dateFrom: String? = null, var dateTo: String? = null) : DialogFragment() {
     private var listener: OnButtonClick? = null
+
+    // The preselected range travels in the arguments bundle, so it survives the dialog being
+    // recreated by the system.
+    init {
+        arguments = Bundle().apply {
+            putString("date_from", dateFrom)
+            putString("date_to", dateTo)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            dateFrom = it.getString("date_from")
+            dateTo = it.getString("date_to")
+        }
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
