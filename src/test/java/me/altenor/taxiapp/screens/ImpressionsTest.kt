@@ -3,12 +3,14 @@ package me.altenor.taxiapp.screens
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import me.altenor.taxiapp.MainActivity
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.ui.impressions.ImpressionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class ImpressionsTest : SignedInScreenTest() {
 
@@ -47,5 +49,24 @@ class ImpressionsTest : SignedInScreenTest() {
         waitUntil { stub.complaints().any { it["email"] == email } }
         assertEquals(mapOf("email" to email, "type" to "2", "message" to "Driver was late"), stub.complaints().last { it["email"] == email })
         waitUntil { screen.dialogTitles().contains(activity.getString(R.string.suggestion)) }
+    }
+
+    @Test
+    fun theChosenTypeAndMessageSurviveRecreation() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        val screen = navigate<ImpressionsFragment>(R.id.nav_impressions)
+        screen.find<EditText>(R.id.messageText).setText("Driver was late")
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try {
+            screen.find<Spinner>(R.id.spinner).setSelection(2)
+            idle()
+            activity = controller.recreate().get()
+            idle()
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+        }
+        assertTrue(shown<ImpressionsFragment>().find<Button>(R.id.btnSend).isEnabled)
     }
 }

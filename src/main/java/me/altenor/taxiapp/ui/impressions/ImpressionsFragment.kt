@@ -80,7 +80,9 @@ class ImpressionsFragment : Fragment() {
         requireView().findViewById<Spinner>(R.id.spinner).adapter = adapter
         requireView().findViewById<Spinner>(R.id.spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                // The view is null when nothing is laid out for the selection yet, e.g. while the
+                // screen is being restored.
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     type = position
                     // Same rule as the text watcher, checked here because either input can change
                     // last: a type other than 0 and more than two characters of text, e.g. "abc"
