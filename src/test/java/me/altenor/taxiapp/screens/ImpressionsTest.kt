@@ -49,6 +49,16 @@ class ImpressionsTest : SignedInScreenTest() {
         waitUntil { stub.complaints().any { it["email"] == email } }
         assertEquals(mapOf("email" to email, "type" to "2", "message" to "Driver was late"), stub.complaints().last { it["email"] == email })
         waitUntil { screen.dialogTitles().contains(activity.getString(R.string.suggestion)) }
+
+        // A second message shows only its own answer; the stub answers it once the lock is let go.
+        message.setText("Driver was late again")
+        synchronized(stub) {
+            send.performClick()
+            screen.childFragmentManager.executePendingTransactions()
+            assertEquals(1, screen.dialogTitles().count { it == activity.getString(R.string.suggestion) })
+        }
+        waitUntil { screen.dialogTitles().count { it == activity.getString(R.string.suggestion) } == 2 }
+        assertEquals(2, stub.complaints().count { it["email"] == email })
     }
 
     @Test

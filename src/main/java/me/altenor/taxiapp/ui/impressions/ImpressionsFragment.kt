@@ -147,10 +147,9 @@ class ImpressionsFragment : Fragment() {
                 viewModel.sendComplaint(type.toString(), message)
                 loadingDialog.show(childFragmentManager, "")
 
-                // A new observer is added on every tap and all of them stay attached until the
-                // view is destroyed. Since apiData keeps its last value, a new observer also
-                // receives the previous result right away.
-                viewModel.apiData.observe(viewLifecycleOwner, object : Observer<ApiResult<ApiResponse>> {
+                // Observed from the first tap on, for the fragment's whole life, so each result is
+                // handled once and an earlier result is not delivered again on the next tap.
+                if (!viewModel.apiData.hasObservers()) viewModel.apiData.observe(this, object : Observer<ApiResult<ApiResponse>> {
                     override fun onChanged(response: ApiResult<ApiResponse>?) {
                         // Runs before the status check so the loading dialog closes on every
                         // outcome, including ones ignored below.
