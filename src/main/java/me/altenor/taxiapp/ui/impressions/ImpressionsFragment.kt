@@ -152,7 +152,7 @@ class ImpressionsFragment : Fragment() {
                 if (!viewModel.apiData.hasObservers()) viewModel.apiData.observe(this, object : Observer<ApiResult<ApiResponse>> {
                     override fun onChanged(response: ApiResult<ApiResponse>?) {
                         // Runs before the status check so the loading dialog closes on every
-                        // outcome, including ones ignored below.
+                        // outcome.
                         loadingDialog.dismiss()
                         // Throws if the LiveData ever holds null. For SUCCESS, data is also
                         // asserted non-null.
@@ -160,6 +160,10 @@ class ImpressionsFragment : Fragment() {
                             ApiResult.Status.SUCCESS ->
                                 if (response.data!!.success)
                                     showInfoPopup()
+                                else {
+                                    CustomDialog("15").show(childFragmentManager, "")
+                                    requireView().findViewById<Button>(R.id.btnSend).isEnabled = true
+                                }
                             ApiResult.Status.ERROR_BODY ->{
                                 CustomDialog("15").show(childFragmentManager, "")
                                 requireView().findViewById<Button>(R.id.btnSend).isEnabled = true
