@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.ServerSocket
 
 class LocationsTest : SignedInScreenTest() {
 
@@ -57,5 +58,30 @@ class LocationsTest : SignedInScreenTest() {
         screen.find<View>(R.id.btnAddLocation).performClick()
         idle()
         assertEquals(listOf(activity.getString(R.string.connection_error)), screen.dialogTitles())
+    }
+
+    @Test
+    fun eachFailedAddShowsTheConnectionErrorOnce() {
+        signIn()
+        val url = System.getProperty("taxi.api.url")
+        System.setProperty("taxi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            val screen = open<MyLocationFragment>(R.id.nav_location)
+            val errors = { screen.dialogTitles().count { it == activity.getString(R.string.connection_error) } }
+            repeat(2) { added ->
+                screen.find<View>(R.id.btnAddLocation).performClick()
+                val dialog = latestDialog()
+                dialog.findViewById<EditText>(R.id.locationName).setText("Home")
+                dialog.findViewById<EditText>(R.id.addressName).setText("Main street 1")
+                dialog.findViewById<View>(R.id.btnAddNewLocation).performClick()
+                waitUntil { errors() > added }
+            }
+            // An answer shown more than once would be there by now.
+            Thread.sleep(300)
+            idle()
+            assertEquals(2, errors())
+        } finally {
+            System.setProperty("taxi.api.url", url)
+        }
     }
 }

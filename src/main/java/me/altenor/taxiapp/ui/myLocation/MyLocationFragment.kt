@@ -116,9 +116,9 @@ class MyLocationFragment : Fragment(), RecyclerViewClickListener {
             // Coordinates are sent as the strings "0.0"; only the name and address come from the
             // dialog.
             myLocationViewModel.addLocation(locationName, addressName, "0.0", "0.0")
-            // A new observer is registered on every submit, so after several adds the same result
-            // can trigger several refreshes and dialogs.
-            myLocationViewModel.liveDataAddLocation.observe(viewLifecycleOwner, Observer {
+            // Observed from the first submit on, for the fragment's whole life, so each result is
+            // handled once and an earlier result is not delivered again on the next add.
+            if (!myLocationViewModel.liveDataAddLocation.hasObservers()) myLocationViewModel.liveDataAddLocation.observe(this, Observer {
                 when (it.status) {
                     Status.SUCCESS -> {
                         // A SUCCESS with null data or a null success flag throws here; only a true
@@ -192,9 +192,8 @@ class MyLocationFragment : Fragment(), RecyclerViewClickListener {
         val dialogFragment = CustomDialog("13")
         dialogFragment.show(childFragmentManager, "")
         myLocationViewModel.removeLocation(location.locationId.toString())
-        // Like the add flow, each delete adds another observer to the same LiveData, so earlier
-        // observers also react to later removals.
-        myLocationViewModel.liveDataRemoveLocation.observe(viewLifecycleOwner, Observer {
+        // Like the add flow, observed once for the fragment, so each removal is handled once.
+        if (!myLocationViewModel.liveDataRemoveLocation.hasObservers()) myLocationViewModel.liveDataRemoveLocation.observe(this, Observer {
             when (it.status) {
                 Status.SUCCESS -> {
                     it.data?.let {
