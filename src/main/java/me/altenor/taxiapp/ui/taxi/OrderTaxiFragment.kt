@@ -482,14 +482,14 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
     }
 
     /**
-     * The delete result is observed only for errors. A successful removal does not refresh the
-     * list here.
+     * The delete result is observed only for errors, once for the fragment from the first delete
+     * on, so each error is shown once. A successful removal does not refresh the list here.
      */
     override fun onDeleteClick(position: Int) {
         // The position indexes the list passed to the most recent initAdapter call.
         val location: Locations = listOfLocations[position]
         myLocationViewModel.removeLocation(location.locationId.toString())
-        myLocationViewModel.liveDataRemoveLocation.observe(viewLifecycleOwner, Observer {
+        if (!myLocationViewModel.liveDataRemoveLocation.hasObservers()) myLocationViewModel.liveDataRemoveLocation.observe(this, Observer {
             when (it.status) {
 
                 ApiResult.Status.ERROR -> {
