@@ -414,9 +414,10 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultIntent: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultIntent)
-        // Request code 2002 carries the chosen place name in the "location_name" extra.
+        // Request code 2002 carries the chosen place name in the "location_name" extra; without
+        // one (e.g. the picker was cancelled) the start field stays as it is.
         if (requestCode == 2002) {
-            val result = resultIntent?.getStringExtra("location_name")
+            val result = resultIntent?.getStringExtra("location_name") ?: return
             requireView().findViewById<TextInputEditText>(R.id.startLocationTxt).setText(result.toString())
         }
     }
