@@ -78,12 +78,15 @@ class OrderTaxiTest : SignedIn() {
         assertEquals(19.2594, ride["start_lon"].asDouble, 0.0)
         assertEquals("Two suitcases", ride["additional"].asString)
 
-        // A second order shows only its own answer, and its ride is stored.
+        // A second order shows only its own answer, and its ride is stored; the stub answers it
+        // once the lock is let go, so the answer can't come in before the check.
         taxi.childFragmentManager.findFragmentByTag("taxiRequested")!!.requireView().findViewById<View>(R.id.popup_yes_btn).performClick()
         taxi.text(R.id.startLocationTxt).setText("Airport")
-        order.performClick()
-        taxi.childFragmentManager.executePendingTransactions()
-        assertNull(taxi.childFragmentManager.findFragmentByTag("taxiRequested"))
+        synchronized(stub) {
+            order.performClick()
+            taxi.childFragmentManager.executePendingTransactions()
+            assertNull(taxi.childFragmentManager.findFragmentByTag("taxiRequested"))
+        }
         waitUntil { taxi.childFragmentManager.findFragmentByTag("taxiRequested") is TaxiRequestedDialog }
         val second = keyed("taxiHistory")["data"].asJsonArray.last().asJsonObject
         assertEquals(second["id"].asString, TaxiApp.prefsCache.taxiDriveID)
