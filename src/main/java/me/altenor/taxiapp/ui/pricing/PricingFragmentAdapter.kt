@@ -9,10 +9,10 @@ class PricingFragmentAdapter(fragment: Fragment) : FragmentStateAdapter(fragment
 
     /**
      * Type 2 shows van prices and type 1 car prices, per the type check in
-     * ExpandablePricingAdapter.
+     * ExpandablePricingAdapter. Each read makes a new fragment.
      */
-    private val vanFragment = PricingListFragment.newInstance(2)
-    private val carFragment = PricingListFragment.newInstance(1)
+    private val vanFragment get() = PricingListFragment.newInstance(2)
+    private val carFragment get() = PricingListFragment.newInstance(1)
     private val tariffFragment = TariffFragment
 
     /**
@@ -22,8 +22,8 @@ class PricingFragmentAdapter(fragment: Fragment) : FragmentStateAdapter(fragment
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            // A new tariff fragment per call, while car and van reuse one instance each for this
-            // adapter's life.
+            // A new fragment per call, since the pager asks again for a page whose fragment it
+            // has removed.
             0 -> tariffFragment.newInstance()
             1 -> carFragment
             else -> vanFragment
