@@ -51,6 +51,7 @@ class PricesTest : AppTest() {
         assertEquals("1", text(tariffs, 1, R.id.tariffType))
         assertEquals("1,50 €", text(tariffs, 1, R.id.startPrice))
         assertEquals("0,80 €", text(tariffs, 1, R.id.kmPrice))
+        assertEquals("1,25 €", text(tariffs, 2, R.id.kmPrice))
         assertEquals("0,40 €", text(tariffs, 3, R.id.waitingPrice))
 
         val tabs = main.findViewById<TabLayout>(R.id.pricingTabs)

@@ -68,13 +68,13 @@ class TarifsAdapter(val context: Context, private var items: List<Tariffs>) :
             var format: NumberFormat = DecimalFormat("#,##")
 
             holder.type.text = item.id.toString()
-            // The decimal point becomes a comma and "0 €" is appended, so a start of 1.5 shows as
-            // "1,50 €".
-            holder.startPrice.text = item.start.toString().replace(".", ",") + "0 €"
+            // Two decimals with a comma and " €" appended, so a start of 1.5 shows as "1,50 €" and
+            // 1.25 as "1,25 €".
+            holder.startPrice.text = "%.2f".format(item.start).replace(".", ",") + " €"
 
-            holder.kmPrice.text = item.kilometer.toString().replace(".", ",") + "0 €"
+            holder.kmPrice.text = "%.2f".format(item.kilometer).replace(".", ",") + " €"
 
-            holder.waitinigPrice.text = item.waiting.toString().replace(".", ",") + "0 €"
+            holder.waitinigPrice.text = "%.2f".format(item.waiting).replace(".", ",") + " €"
 
             currency.format(1000000L)
         }
