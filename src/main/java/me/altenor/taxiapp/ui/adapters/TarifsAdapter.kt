@@ -33,6 +33,9 @@ class TarifsAdapter(val context: Context, private var items: List<Tariffs>) :
         return items.size + 1
     }
 
+    // The header has a view type of its own, so its holder is never reused for a tariff row.
+    override fun getItemViewType(position: Int) = if (position == 0) 0 else 1
+
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The binding branches on adapterPosition, while the last-row check below uses the
         // position argument.
