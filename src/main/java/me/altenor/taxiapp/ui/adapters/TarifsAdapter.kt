@@ -67,6 +67,7 @@ class TarifsAdapter(val context: Context, private var items: List<Tariffs>) :
             // Offset by one because position 0 is the header, so the last position items.size
             // reads the last tariff.
             var item = items[pos - 1]
+            holder.view.setVisibility(View.VISIBLE)
             var currency: NumberFormat = NumberFormat.getCurrencyInstance()
             var format: NumberFormat = DecimalFormat("#,##")
 
@@ -81,8 +82,8 @@ class TarifsAdapter(val context: Context, private var items: List<Tariffs>) :
 
             currency.format(1000000L)
         }
-        // Hides viewTarif on the last row; because views are recycled and nothing here makes it
-        // visible again, a reused holder keeps it hidden.
+        // Hides viewTarif on the last row; tariff rows show it again above, so a reused holder
+        // doesn't keep it hidden.
         if (position == items.size)
             holder.view.setVisibility(View.INVISIBLE)
     }
