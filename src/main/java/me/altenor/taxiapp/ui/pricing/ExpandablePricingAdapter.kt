@@ -101,13 +101,13 @@ class ExpandablePricingAdapter(val type: Int, private var groupList: ArrayList<P
                     pricingItem.vanPrice.toString() + " €"
             }
 
-            // The first item of a category has no separator above it
+            // The first item of a category has no separator above it; any other shows it, also in
+            // a recycled holder.
+            childSeparator.visibility = View.VISIBLE
             for (category in groupList) {
                 // Reads items[0] of every category, so an empty category throws
                 // IndexOutOfBoundsException when any child is bound.
                 if (category.items[0].id == pricingItem.id) {
-                    // The separator is only ever hidden here, never shown again, so a recycled
-                    // holder keeps it hidden for later items.
                     childSeparator.visibility = View.GONE
                 }
             }
@@ -137,9 +137,9 @@ class ExpandablePricingAdapter(val type: Int, private var groupList: ArrayList<P
             // its separator.
             if (groupList[0].data.categoryId == pricingCategory.data.categoryId) {
                 // INVISIBLE keeps the separator's space in the layout, unlike GONE for child
-                // items; it is never reset on rebind.
+                // items; other groups show it again on rebind.
                 parentSeparator.visibility = View.INVISIBLE
-            }
+            } else parentSeparator.visibility = View.VISIBLE
 
         }
 
