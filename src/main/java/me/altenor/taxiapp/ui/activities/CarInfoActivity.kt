@@ -130,7 +130,7 @@ class CarInfoActivity : AppCompatActivity(), OnButtonClick {
                         }
 
                     }
-                    ApiResult.Status.ERROR -> {
+                    ApiResult.Status.ERROR, ApiResult.Status.ERROR_BODY -> {
                         // After 3 seconds this turns the button back on, which undoes the
                         // isEnabled = false set just below, so a retry is possible without picking
                         // the dates again.
