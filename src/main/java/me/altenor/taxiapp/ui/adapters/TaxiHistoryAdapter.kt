@@ -38,14 +38,15 @@ class TaxiHistoryAdapter(
         holder.end.setText(item.destination)
         holder.id.text = item.vehicleNumber
 
-        // Only ratings 1 to 5 load an icon; any other value leaves whatever image the recycled
-        // holder last showed.
+        // Only ratings 1 to 5 load an icon; any other value clears what the recycled holder last
+        // showed.
         when (item.rating) {
             1 -> Glide.with(context).load(R.drawable.smile_one).into(holder.rateIcon)
             2 -> Glide.with(context).load(R.drawable.smile_two).into(holder.rateIcon)
             3 -> Glide.with(context).load(R.drawable.smile_three).into(holder.rateIcon)
             4 -> Glide.with(context).load(R.drawable.smile_four).into(holder.rateIcon)
             5 -> Glide.with(context).load(R.drawable.smile_five).into(holder.rateIcon)
+            else -> Glide.with(context).clear(holder.rateIcon)
         }
 
         // Tapping the row reports its position to onDeleteClick, using the position captured when
