@@ -50,6 +50,10 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
      * Set by the first pin update, so later location fixes no longer move the displayed address.
      */
     private boolean gotLocation = false;
+    /**
+     * The center whose address is being looked up; an answer for an earlier one is dropped.
+     */
+    private LatLng pinned;
 
 
     @Nullable
@@ -108,25 +112,34 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
     }
 
     /**
-     * Reports the center and shows its first address line; on a lookup failure the previous
-     * address list and text stay.
+     * Reports the center and shows its first address line once the lookup answers.
      */
     private void setLocationPin() {
         gotLocation = true;
         listener.setAddressLocation(center);
+        LatLng target = pinned = center;
 
-        try {
-            // Blocking lookup on the calling thread, limited to one result.
-            addressList = geocoder.getFromLocation(
-                    center.latitude, center.longitude, 1);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        // An empty result leaves the previous text unchanged.
-        if(addressList.size() > 0) {
-            locationDisplay.setText(addressList.get(0).getAddressLine(0));
-        }
+        // The lookup may go to the network, so it runs off the main thread and its answer is
+        // posted back to the view.
+        new Thread(() -> {
+            List<Address> found = new ArrayList<>();
+            try {
+                // Blocking lookup, limited to one result.
+                found = geocoder.getFromLocation(
+                        target.latitude, target.longitude, 1);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            List<Address> result = found;
+            locationDisplay.post(() -> {
+                if (target != pinned) return;
+                addressList = result;
+                // An empty result leaves the previous text unchanged.
+                if(addressList.size() > 0) {
+                    locationDisplay.setText(addressList.get(0).getAddressLine(0));
+                }
+            });
+        }).start();
     }
 
     @Override
