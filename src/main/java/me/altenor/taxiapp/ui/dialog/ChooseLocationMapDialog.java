@@ -74,8 +74,8 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
         geocoder = new Geocoder(getContext(), Locale.getDefault());
         addressList = new ArrayList<>();
 
-        // Copies whatever address text is shown, which may still be empty if no lookup has
-        // succeeded.
+        // Copies whatever address text is shown, which is empty if the last lookup found
+        // nothing.
         confirmLocation.setOnClickListener(view -> {
             listener.getLocationTextView().setText(locationDisplay.getText().toString());
             dismiss();
@@ -134,10 +134,9 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
             locationDisplay.post(() -> {
                 if (target != pinned) return;
                 addressList = result;
-                // An empty result leaves the previous text unchanged.
-                if(addressList.size() > 0) {
-                    locationDisplay.setText(addressList.get(0).getAddressLine(0));
-                }
+                // An empty result or a failed lookup clears the text, so no earlier address goes
+                // with this center.
+                locationDisplay.setText(addressList.size() > 0 ? addressList.get(0).getAddressLine(0) : "");
             });
         }).start();
     }
