@@ -54,6 +54,7 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
      * The center whose address is being looked up; an answer for an earlier one is dropped.
      */
     private LatLng pinned;
+    private MapView mapView;
 
 
     @Nullable
@@ -143,13 +144,20 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        MapView mapView = view.findViewById(R.id.chooseLocationMapView);
+        mapView = view.findViewById(R.id.chooseLocationMapView);
         // The MapView needs the lifecycle calls forwarded by hand; onResume here starts it at
-        // once.
+        // once, and onDestroyView stops and releases it.
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onPause();
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
