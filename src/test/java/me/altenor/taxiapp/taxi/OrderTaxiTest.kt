@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
 
@@ -90,6 +91,20 @@ class OrderTaxiTest : SignedIn() {
         waitUntil { taxi.childFragmentManager.findFragmentByTag("taxiRequested") is TaxiRequestedDialog }
         val second = keyed("taxiHistory")["data"].asJsonArray.last().asJsonObject
         assertEquals(second["id"].asString, TaxiApp.prefsCache.taxiDriveID)
+    }
+
+    @Test
+    fun theMapPickerWorksOnAfterTheScreenIsRecreated() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        taxiTab(controller.get()).requireView().findViewById<View>(R.id.locationPinImg).performClick()
+        idle()
+        val taxi = taxiTab(controller.recreate().get())
+        idle()
+        val map = taxi.childFragmentManager.findFragmentByTag("MAP_DIALOG_FRAGMENT") as ChooseLocationMapDialog
+        map.requireView().findViewById<View>(R.id.confirmLocationButton).performClick()
+        idle()
+        assertFalse(map.isAdded)
     }
 
     @Test

@@ -33,7 +33,8 @@ import me.altenor.taxiapp.R;
 
 /**
  * Full-screen map dialog that reports the camera center to the listener and shows its
- * reverse-geocoded address; setListener must be called before the map or confirm button is used.
+ * reverse-geocoded address; setListener must be called before the map or confirm button is used,
+ * unless the fragment that shows it is the listener.
  */
 public class ChooseLocationMapDialog extends DialogFragment implements OnMapReadyCallback {
 
@@ -74,6 +75,11 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
         TextView confirmLocation = root.findViewById(R.id.confirmLocationButton);
         geocoder = new Geocoder(getContext(), Locale.getDefault());
         addressList = new ArrayList<>();
+
+        // Recreated by the system without its listener, the dialog reports to the screen that
+        // shows it.
+        if (listener == null && getParentFragment() instanceof ChooseLocationMapFragmentListener)
+            listener = (ChooseLocationMapFragmentListener) getParentFragment();
 
         // Copies whatever address text is shown, which is empty if the last lookup found
         // nothing.
