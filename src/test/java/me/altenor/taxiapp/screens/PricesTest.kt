@@ -61,12 +61,14 @@ class PricesTest : AppTest() {
             val fragment = pages(main).filterIsInstance<PricingListFragment>()
                 .single { it.requireArguments().getInt(PricingListFragment.ARG_PRICE_TYPE) == tab }
             val prices = list(fragment, R.id.pricingList)
-            assertEquals(2, prices.adapter!!.itemCount)
+            assertEquals(3, prices.adapter!!.itemCount)
             assertEquals("Airport departure", text(prices, 0, R.id.category_title))
             assertEquals("Destinations", text(prices, 1, R.id.category_title))
+            // A category without prices is listed too, and the others' prices still open.
+            assertEquals("Hourly", text(prices, 2, R.id.category_title))
             prices.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             idle()
-            assertEquals(4, prices.adapter!!.itemCount)
+            assertEquals(5, prices.adapter!!.itemCount)
             assertEquals("City centre - Airport", text(prices, 1, R.id.item_title))
             assertEquals(price, text(prices, 1, R.id.item_price))
             assertEquals("Destinations", text(prices, 3, R.id.category_title))

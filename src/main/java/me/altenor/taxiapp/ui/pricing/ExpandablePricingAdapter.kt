@@ -105,9 +105,8 @@ class ExpandablePricingAdapter(val type: Int, private var groupList: ArrayList<P
             // a recycled holder.
             childSeparator.visibility = View.VISIBLE
             for (category in groupList) {
-                // Reads items[0] of every category, so an empty category throws
-                // IndexOutOfBoundsException when any child is bound.
-                if (category.items[0].id == pricingItem.id) {
+                // Reads the first item of every category; an empty category has none to match.
+                if (category.items.firstOrNull()?.id == pricingItem.id) {
                     childSeparator.visibility = View.GONE
                 }
             }
