@@ -51,6 +51,7 @@ class PricesTest : AppTest() {
         assertEquals("1", text(tariffs, 1, R.id.tariffType))
         assertEquals("1,50 €", text(tariffs, 1, R.id.startPrice))
         assertEquals("0,80 €", text(tariffs, 1, R.id.kmPrice))
+        assertEquals("1,25 €", text(tariffs, 2, R.id.kmPrice))
         assertEquals("0,40 €", text(tariffs, 3, R.id.waitingPrice))
 
         val tabs = main.findViewById<TabLayout>(R.id.pricingTabs)
@@ -60,12 +61,14 @@ class PricesTest : AppTest() {
             val fragment = pages(main).filterIsInstance<PricingListFragment>()
                 .single { it.requireArguments().getInt(PricingListFragment.ARG_PRICE_TYPE) == tab }
             val prices = list(fragment, R.id.pricingList)
-            assertEquals(2, prices.adapter!!.itemCount)
+            assertEquals(3, prices.adapter!!.itemCount)
             assertEquals("Airport departure", text(prices, 0, R.id.category_title))
             assertEquals("Destinations", text(prices, 1, R.id.category_title))
+            // A category without prices is listed too, and the others' prices still open.
+            assertEquals("Hourly", text(prices, 2, R.id.category_title))
             prices.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             idle()
-            assertEquals(4, prices.adapter!!.itemCount)
+            assertEquals(5, prices.adapter!!.itemCount)
             assertEquals("City centre - Airport", text(prices, 1, R.id.item_title))
             assertEquals(price, text(prices, 1, R.id.item_price))
             assertEquals("Destinations", text(prices, 3, R.id.category_title))

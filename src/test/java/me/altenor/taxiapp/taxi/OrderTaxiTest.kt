@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
 
@@ -78,15 +79,32 @@ class OrderTaxiTest : SignedIn() {
         assertEquals(19.2594, ride["start_lon"].asDouble, 0.0)
         assertEquals("Two suitcases", ride["additional"].asString)
 
-        // A second order shows only its own answer, and its ride is stored.
+        // A second order shows only its own answer, and its ride is stored; the stub answers it
+        // once the lock is let go, so the answer can't come in before the check.
         taxi.childFragmentManager.findFragmentByTag("taxiRequested")!!.requireView().findViewById<View>(R.id.popup_yes_btn).performClick()
         taxi.text(R.id.startLocationTxt).setText("Airport")
-        order.performClick()
-        taxi.childFragmentManager.executePendingTransactions()
-        assertNull(taxi.childFragmentManager.findFragmentByTag("taxiRequested"))
+        synchronized(stub) {
+            order.performClick()
+            taxi.childFragmentManager.executePendingTransactions()
+            assertNull(taxi.childFragmentManager.findFragmentByTag("taxiRequested"))
+        }
         waitUntil { taxi.childFragmentManager.findFragmentByTag("taxiRequested") is TaxiRequestedDialog }
         val second = keyed("taxiHistory")["data"].asJsonArray.last().asJsonObject
         assertEquals(second["id"].asString, TaxiApp.prefsCache.taxiDriveID)
+    }
+
+    @Test
+    fun theMapPickerWorksOnAfterTheScreenIsRecreated() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        taxiTab(controller.get()).requireView().findViewById<View>(R.id.locationPinImg).performClick()
+        idle()
+        val taxi = taxiTab(controller.recreate().get())
+        idle()
+        val map = taxi.childFragmentManager.findFragmentByTag("MAP_DIALOG_FRAGMENT") as ChooseLocationMapDialog
+        map.requireView().findViewById<View>(R.id.confirmLocationButton).performClick()
+        idle()
+        assertFalse(map.isAdded)
     }
 
     @Test

@@ -2,6 +2,7 @@ package me.altenor.taxiapp.taxi
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import java.net.ServerSocket
 import java.time.Duration
 
 class RideTrackingTest : SignedIn() {
@@ -91,6 +93,47 @@ class RideTrackingTest : SignedIn() {
         assertEquals(View.GONE, fab(main).visibility)
         assertEquals("", TaxiApp.prefsCache.taxiDriveNumber)
         assertEquals("no ride with this ID", keyed("cancelTaxi", "taxi_id" to rideId)["error"].asString)
+    }
+
+    @Test
+    fun aCancelThatFailsKeepsTheRideAndSaysSo() {
+        signIn()
+        val url = System.getProperty("taxi.api.url")
+        System.setProperty("taxi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            val main = startMain()
+            push("vehicle_number" to "102", "minutes" to "5")
+            val dialog = taxiDialog(main)
+            dialog.requireView().findViewById<View>(R.id.cancelDriveBtn).performClick()
+            settle()
+            ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.btn_yes) != null }.findViewById<View>(R.id.btn_yes).performClick()
+            waitUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                dialog.childFragmentManager.fragments.any { it is CustomDialog }
+            }
+            assertTrue(dialog.isVisible)
+            assertEquals("102", TaxiApp.prefsCache.taxiDriveNumber)
+            assertEquals(View.VISIBLE, fab(main).visibility)
+        } finally {
+            System.setProperty("taxi.api.url", url)
+        }
+    }
+
+    @Test
+    fun theSheetIsRecreatedWithItsActivity() {
+        signIn()
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        push("vehicle_number" to "102", "minutes" to "5")
+        val state = Bundle()
+        first.pause().stop().saveInstanceState(state).destroy()
+        val second = Robolectric.buildActivity(MainActivity::class.java).setup(state)
+        settle()
+        val sheets = second.get().supportFragmentManager.fragments.filterIsInstance<TaxiDialog>()
+        assertTrue(sheets.isNotEmpty())
+        for (sheet in sheets) assertEquals(second.get().getString(R.string.taxi_drive_incoming, 102),
+            sheet.requireView().findViewById<TextView>(R.id.info_msg_txt).text.toString())
+        // Stopped, so that later tests' rides don't reach it.
+        second.pause().stop().destroy()
     }
 
     @Test

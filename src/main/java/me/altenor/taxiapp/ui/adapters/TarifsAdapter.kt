@@ -33,6 +33,9 @@ class TarifsAdapter(val context: Context, private var items: List<Tariffs>) :
         return items.size + 1
     }
 
+    // The header has a view type of its own, so its holder is never reused for a tariff row.
+    override fun getItemViewType(position: Int) = if (position == 0) 0 else 1
+
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The binding branches on adapterPosition, while the last-row check below uses the
         // position argument.
@@ -64,22 +67,23 @@ class TarifsAdapter(val context: Context, private var items: List<Tariffs>) :
             // Offset by one because position 0 is the header, so the last position items.size
             // reads the last tariff.
             var item = items[pos - 1]
+            holder.view.setVisibility(View.VISIBLE)
             var currency: NumberFormat = NumberFormat.getCurrencyInstance()
             var format: NumberFormat = DecimalFormat("#,##")
 
             holder.type.text = item.id.toString()
-            // The decimal point becomes a comma and "0 €" is appended, so a start of 1.5 shows as
-            // "1,50 €".
-            holder.startPrice.text = item.start.toString().replace(".", ",") + "0 €"
+            // Two decimals with a comma and " €" appended, so a start of 1.5 shows as "1,50 €" and
+            // 1.25 as "1,25 €".
+            holder.startPrice.text = "%.2f".format(item.start).replace(".", ",") + " €"
 
-            holder.kmPrice.text = item.kilometer.toString().replace(".", ",") + "0 €"
+            holder.kmPrice.text = "%.2f".format(item.kilometer).replace(".", ",") + " €"
 
-            holder.waitinigPrice.text = item.waiting.toString().replace(".", ",") + "0 €"
+            holder.waitinigPrice.text = "%.2f".format(item.waiting).replace(".", ",") + " €"
 
             currency.format(1000000L)
         }
-        // Hides viewTarif on the last row; because views are recycled and nothing here makes it
-        // visible again, a reused holder keeps it hidden.
+        // Hides viewTarif on the last row; tariff rows show it again above, so a reused holder
+        // doesn't keep it hidden.
         if (position == items.size)
             holder.view.setVisibility(View.INVISIBLE)
     }

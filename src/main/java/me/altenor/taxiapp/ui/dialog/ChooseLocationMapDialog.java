@@ -33,7 +33,8 @@ import me.altenor.taxiapp.R;
 
 /**
  * Full-screen map dialog that reports the camera center to the listener and shows its
- * reverse-geocoded address; setListener must be called before the map or confirm button is used.
+ * reverse-geocoded address; setListener must be called before the map or confirm button is used,
+ * unless the fragment that shows it is the listener.
  */
 public class ChooseLocationMapDialog extends DialogFragment implements OnMapReadyCallback {
 
@@ -50,6 +51,11 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
      * Set by the first pin update, so later location fixes no longer move the displayed address.
      */
     private boolean gotLocation = false;
+    /**
+     * The center whose address is being looked up; an answer for an earlier one is dropped.
+     */
+    private LatLng pinned;
+    private MapView mapView;
 
 
     @Nullable
@@ -70,8 +76,13 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
         geocoder = new Geocoder(getContext(), Locale.getDefault());
         addressList = new ArrayList<>();
 
-        // Copies whatever address text is shown, which may still be empty if no lookup has
-        // succeeded.
+        // Recreated by the system without its listener, the dialog reports to the screen that
+        // shows it.
+        if (listener == null && getParentFragment() instanceof ChooseLocationMapFragmentListener)
+            listener = (ChooseLocationMapFragmentListener) getParentFragment();
+
+        // Copies whatever address text is shown, which is empty if the last lookup found
+        // nothing.
         confirmLocation.setOnClickListener(view -> {
             listener.getLocationTextView().setText(locationDisplay.getText().toString());
             dismiss();
@@ -108,36 +119,51 @@ public class ChooseLocationMapDialog extends DialogFragment implements OnMapRead
     }
 
     /**
-     * Reports the center and shows its first address line; on a lookup failure the previous
-     * address list and text stay.
+     * Reports the center and shows its first address line once the lookup answers.
      */
     private void setLocationPin() {
         gotLocation = true;
         listener.setAddressLocation(center);
+        LatLng target = pinned = center;
 
-        try {
-            // Blocking lookup on the calling thread, limited to one result.
-            addressList = geocoder.getFromLocation(
-                    center.latitude, center.longitude, 1);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        // An empty result leaves the previous text unchanged.
-        if(addressList.size() > 0) {
-            locationDisplay.setText(addressList.get(0).getAddressLine(0));
-        }
+        // The lookup may go to the network, so it runs off the main thread and its answer is
+        // posted back to the view.
+        new Thread(() -> {
+            List<Address> found = new ArrayList<>();
+            try {
+                // Blocking lookup, limited to one result.
+                found = geocoder.getFromLocation(
+                        target.latitude, target.longitude, 1);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            List<Address> result = found;
+            locationDisplay.post(() -> {
+                if (target != pinned) return;
+                addressList = result;
+                // An empty result or a failed lookup clears the text, so no earlier address goes
+                // with this center.
+                locationDisplay.setText(addressList.size() > 0 ? addressList.get(0).getAddressLine(0) : "");
+            });
+        }).start();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        MapView mapView = view.findViewById(R.id.chooseLocationMapView);
+        mapView = view.findViewById(R.id.chooseLocationMapView);
         // The MapView needs the lifecycle calls forwarded by hand; onResume here starts it at
-        // once.
+        // once, and onDestroyView stops and releases it.
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onPause();
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -32,10 +32,22 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * rather than restarting it.
  */
 class TaxiDialog(
-        private val vehicleNumber: Int,
-        private val minutes: Int,
-        private val listener: TaxiDriveListener
+        private var vehicleNumber: Int = 0,
+        private val minutes: Int = 0,
+        private var listener: TaxiDriveListener? = null
 ): BottomSheetDialogFragment() {
+
+    // The vehicle number travels in the arguments bundle, so it survives the sheet being recreated
+    // by the system; the listener can't, so a recreated sheet reports to its activity.
+    init {
+        arguments = Bundle().apply { putInt("vehicle_number", vehicleNumber) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        vehicleNumber = requireArguments().getInt("vehicle_number")
+        if (listener == null) listener = activity as TaxiDriveListener
+    }
 
     private lateinit var messageTxt: TextView
     private lateinit var timeMinutesTxt: TextView
@@ -43,6 +55,7 @@ class TaxiDialog(
     private lateinit var cancelDriveBtn: TextView
     private lateinit var timeView: TimeView
     private lateinit var timeProgressBar: ProgressBar
+    private var progressAnimator: Animator? = null
 
     val apiRepository: ApiRepository by inject()
     val prefsCache: PrefsCache by inject()
@@ -103,15 +116,16 @@ class TaxiDialog(
         view.findViewById<Button>(R.id.btn_yes).setOnClickListener {
             lifecycleScope.launch {
                 val result = apiRepository.cancelTaxi(prefsCache.taxiDriveID)
-                // This dismisses the bottom sheet's own dialog, not the confirmation dialog, and
-                // it runs whatever the API result is.
-                this@TaxiDialog.dialog?.dismiss()
                 when(result.status) {
                     ApiResult.Status.SUCCESS -> {
+                        // This dismisses the bottom sheet's own dialog, not the confirmation
+                        // dialog.
+                        this@TaxiDialog.dialog?.dismiss()
                         dismiss()
-                        listener.onCancelDrive()
+                        listener?.onCancelDrive()
                     }
-                    else -> {}
+                    // A failed request leaves the ride and its sheet as they are, and says so.
+                    else -> CustomDialog("15").show(childFragmentManager, "")
                 }
             }
             // The confirmation dialog closes as soon as the request is launched, without waiting
@@ -127,7 +141,7 @@ class TaxiDialog(
     override fun onResume() {
         super.onResume()
         // All of this runs on every resume, so the options, the animator and the timer are rebuilt
-        // each time the dialog comes back.
+        // each time the dialog comes back; onPause stops the animator of the showing before.
         messageTxt.text = getString(R.string.taxi_drive_incoming, vehicleNumber)
         // If no minutes are stored, the timer starts from 0 seconds instead of failing on toInt.
         val mins = if (prefsCache.taxiDriveMinutes.isNotBlank())
@@ -155,7 +169,7 @@ class TaxiDialog(
         timeProgressBar.setKeepScreenOn(true)
         // The animation runs from the already elapsed percentage to 100 over the remaining time. A
         // resumed dialog therefore continues where the ride countdown stands.
-        ObjectAnimator.ofInt(timeProgressBar, "progress",
+        progressAnimator = ObjectAnimator.ofInt(timeProgressBar, "progress",
             orderTaxiViewModel.getProgressPercentage(prefsCache), 100).apply {
             duration = remaining
             interpolator = LinearInterpolator()
@@ -165,7 +179,7 @@ class TaxiDialog(
                 // told that the time is up.
                 override fun onAnimationEnd(animation: Animator) {
                     cancelDriveBtn.visibility = View.INVISIBLE
-                    listener.onTimeEnd()
+                    listener?.onTimeEnd()
                 }
                 override fun onAnimationCancel(animation: Animator) {  }
                 override fun onAnimationRepeat(animation: Animator) {  }
@@ -175,6 +189,12 @@ class TaxiDialog(
 
         timeView.startTimer(orderTaxiViewModel.getProgressSeconds(prefsCache))
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Stopped without telling the listener the time is up; the next resume starts a new one.
+        progressAnimator?.run { removeAllListeners(); cancel() }
     }
 
     override fun show(manager: FragmentManager, tag: String?) {

@@ -80,7 +80,9 @@ class ImpressionsFragment : Fragment() {
         requireView().findViewById<Spinner>(R.id.spinner).adapter = adapter
         requireView().findViewById<Spinner>(R.id.spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                // The view is null when nothing is laid out for the selection yet, e.g. while the
+                // screen is being restored.
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     type = position
                     // Same rule as the text watcher, checked here because either input can change
                     // last: a type other than 0 and more than two characters of text, e.g. "abc"
@@ -145,13 +147,12 @@ class ImpressionsFragment : Fragment() {
                 viewModel.sendComplaint(type.toString(), message)
                 loadingDialog.show(childFragmentManager, "")
 
-                // A new observer is added on every tap and all of them stay attached until the
-                // view is destroyed. Since apiData keeps its last value, a new observer also
-                // receives the previous result right away.
-                viewModel.apiData.observe(viewLifecycleOwner, object : Observer<ApiResult<ApiResponse>> {
+                // Observed from the first tap on, for the fragment's whole life, so each result is
+                // handled once and an earlier result is not delivered again on the next tap.
+                if (!viewModel.apiData.hasObservers()) viewModel.apiData.observe(this, object : Observer<ApiResult<ApiResponse>> {
                     override fun onChanged(response: ApiResult<ApiResponse>?) {
                         // Runs before the status check so the loading dialog closes on every
-                        // outcome, including ones ignored below.
+                        // outcome.
                         loadingDialog.dismiss()
                         // Throws if the LiveData ever holds null. For SUCCESS, data is also
                         // asserted non-null.
@@ -159,6 +160,10 @@ class ImpressionsFragment : Fragment() {
                             ApiResult.Status.SUCCESS ->
                                 if (response.data!!.success)
                                     showInfoPopup()
+                                else {
+                                    CustomDialog("15").show(childFragmentManager, "")
+                                    requireView().findViewById<Button>(R.id.btnSend).isEnabled = true
+                                }
                             ApiResult.Status.ERROR_BODY ->{
                                 CustomDialog("15").show(childFragmentManager, "")
                                 requireView().findViewById<Button>(R.id.btnSend).isEnabled = true

@@ -253,14 +253,14 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
         set.start()
 
 
-        // The first flip animator starts the fade chain when it ends. Later flips are started from
-        // the fade-out listener and do not carry this listener.
+        // The first flip animator starts the fade chain when it ends, unless the view is gone by
+        // then. Later flips are started from the fade-out listener and do not carry this listener.
         set.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {}
             override fun onAnimationRepeat(animation: Animator?) {}
             override fun onAnimationEnd(animation: Animator?) {
                 // set the animations beginning
-                requireView().findViewById<ImageView>(R.id.locationPinImg)
+                view?.findViewById<ImageView>(R.id.locationPinImg)
                     ?.startAnimation(animationFadeOut)
             }
 
@@ -414,9 +414,10 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultIntent: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultIntent)
-        // Request code 2002 carries the chosen place name in the "location_name" extra.
+        // Request code 2002 carries the chosen place name in the "location_name" extra; without
+        // one (e.g. the picker was cancelled) the start field stays as it is.
         if (requestCode == 2002) {
-            val result = resultIntent?.getStringExtra("location_name")
+            val result = resultIntent?.getStringExtra("location_name") ?: return
             requireView().findViewById<TextInputEditText>(R.id.startLocationTxt).setText(result.toString())
         }
     }
@@ -482,14 +483,14 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
     }
 
     /**
-     * The delete result is observed only for errors. A successful removal does not refresh the
-     * list here.
+     * The delete result is observed only for errors, once for the fragment from the first delete
+     * on, so each error is shown once. A successful removal does not refresh the list here.
      */
     override fun onDeleteClick(position: Int) {
         // The position indexes the list passed to the most recent initAdapter call.
         val location: Locations = listOfLocations[position]
         myLocationViewModel.removeLocation(location.locationId.toString())
-        myLocationViewModel.liveDataRemoveLocation.observe(viewLifecycleOwner, Observer {
+        if (!myLocationViewModel.liveDataRemoveLocation.hasObservers()) myLocationViewModel.liveDataRemoveLocation.observe(this, Observer {
             when (it.status) {
 
                 ApiResult.Status.ERROR -> {
