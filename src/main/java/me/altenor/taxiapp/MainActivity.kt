@@ -188,8 +188,7 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
     /** The count-down goes with the activity; the next one starts it again from the stored ride. */
     override fun onDestroy() {
         super.onDestroy()
-        driveAnimation?.removeAllListeners()
-        driveAnimation?.cancel()
+        driveAnimation?.run { removeAllListeners(); cancel() }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -343,11 +342,11 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
         listener: TaxiDriveListener) {
         val animationView = findViewById<FrameLayout>(R.id.fabLayout)
         animationView.visibility = View.VISIBLE
-        // If dialog is added, don't show it
-        if (taxiDriveDialog?.isAdded == true) return
-        // Otherwise a new dialog is built and replaces the previous reference, so the fab always
-        // reopens the latest drive.
-        taxiDriveDialog = TaxiDialog(vehicleNumber, minutes, listener)
+        // A sheet already added, also one the system restored with the activity, is kept and not
+        // shown again (TaxiDialog.show); else a new one is built, so the fab always reopens the
+        // latest drive.
+        taxiDriveDialog = supportFragmentManager.findFragmentByTag("taxi") as TaxiDialog?
+            ?: TaxiDialog(vehicleNumber, minutes, listener)
 
         taxiDriveDialog?.show(supportFragmentManager, "taxi")
         // Progress bar for Countdown Timer.
@@ -373,6 +372,9 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
 
             override fun onAnimationStart(animation: Animator) {}
         })
+        // One count-down runs at a time: an earlier one, e.g. a cancelled ride's, stops without
+        // ending the drive.
+        driveAnimation?.run { removeAllListeners(); cancel() }
         animation.start()
         driveAnimation = animation
     }

@@ -67,14 +67,14 @@ class RideTrackingTest : SignedIn() {
         // What OrderTaxiFragment stores for a requested ride.
         TaxiApp.prefsCache.taxiDriveID = rideId
 
-        push("vehicle_number" to vehicle, "minutes" to "5")
+        push("vehicle_number" to vehicle, "minutes" to "1")
         assertEquals(vehicle, TaxiApp.prefsCache.taxiDriveNumber)
         assertEquals(1, notifications(main))
         val dialog = taxiDialog(main)
         val view = dialog.requireView()
         assertEquals(main.getString(R.string.taxi_drive_incoming, vehicle.toInt()),
             view.findViewById<TextView>(R.id.info_msg_txt).text.toString())
-        assertEquals("5", view.findViewById<TextView>(R.id.timeMinutesTxt).text.toString())
+        assertEquals("1", view.findViewById<TextView>(R.id.timeMinutesTxt).text.toString())
         assertEquals(View.VISIBLE, fab(main).visibility)
 
         dialog.dialog!!.cancel()
@@ -93,6 +93,11 @@ class RideTrackingTest : SignedIn() {
         assertEquals(View.GONE, fab(main).visibility)
         assertEquals("", TaxiApp.prefsCache.taxiDriveNumber)
         assertEquals("no ride with this ID", keyed("cancelTaxi", "taxi_id" to rideId)["error"].asString)
+
+        // The cancelled ride's time running out doesn't clear the next ride.
+        push("vehicle_number" to "101", "minutes" to "3")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals("101", TaxiApp.prefsCache.taxiDriveNumber)
     }
 
     @Test
@@ -128,9 +133,8 @@ class RideTrackingTest : SignedIn() {
         first.pause().stop().saveInstanceState(state).destroy()
         val second = Robolectric.buildActivity(MainActivity::class.java).setup(state)
         settle()
-        val sheets = second.get().supportFragmentManager.fragments.filterIsInstance<TaxiDialog>()
-        assertTrue(sheets.isNotEmpty())
-        for (sheet in sheets) assertEquals(second.get().getString(R.string.taxi_drive_incoming, 102),
+        val sheet = second.get().supportFragmentManager.fragments.filterIsInstance<TaxiDialog>().single()
+        assertEquals(second.get().getString(R.string.taxi_drive_incoming, 102),
             sheet.requireView().findViewById<TextView>(R.id.info_msg_txt).text.toString())
         // Stopped, so that later tests' rides don't reach it.
         second.pause().stop().destroy()
