@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import taxiservice.TaxiServiceStub
+import java.net.ServerSocket
 
 /** Runs each test against the stub taxi service, started once on a free port. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +74,16 @@ abstract class AppTest {
             Thread.sleep(25)
         }
         throw AssertionError("condition not reached")
+    }
+
+    /** Runs the block with the app pointed at a closed port, as when the service is down, then at the stub again. */
+    fun withServiceDown(block: () -> Unit) {
+        System.setProperty("taxi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            block()
+        } finally {
+            System.setProperty("taxi.api.url", "http://127.0.0.1:${stub.port()}/")
+        }
     }
 
     /** A form POST to the stub service; returns its JSON reply. */

@@ -5,7 +5,6 @@ import me.altenor.taxiapp.R
 import me.altenor.taxiapp.TaxiApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import java.net.ServerSocket
 
 class AutoLoginTest : AccountTest() {
 
@@ -42,16 +41,12 @@ class AutoLoginTest : AccountTest() {
 
     @Test
     fun aSocialSignInThatCantReachTheServiceGoesToLoginAndKeepsTheStoredUser() {
-        val closed = ServerSocket(0).use { it.localPort }
-        System.setProperty("taxi.api.url", "http://127.0.0.1:$closed/")
-        try {
+        withServiceDown {
             TaxiApp.prefsCache.socialId = "g-down"
             TaxiApp.prefsCache.userName = "Sam Social"
             val splash = startSplash()
             waitUntil { destination(splash) == R.id.loginFragment }
             assertEquals("Sam Social" to "", TaxiApp.prefsCache.userName to TaxiApp.prefsCache.apiKey)
-        } finally {
-            System.setProperty("taxi.api.url", "http://127.0.0.1:${stub.port()}/")
         }
     }
 

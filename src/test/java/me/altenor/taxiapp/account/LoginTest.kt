@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.net.ServerSocket
 import java.time.Duration
 
 class LoginTest : AccountTest() {
@@ -66,9 +65,7 @@ class LoginTest : AccountTest() {
 
     @Test
     fun aLoginThatCantReachTheServiceClosesTheSpinnerAndStoresNothing() {
-        val closed = ServerSocket(0).use { it.localPort }
-        System.setProperty("taxi.api.url", "http://127.0.0.1:$closed/")
-        try {
+        withServiceDown {
             val login = openLogin()
             login.type(R.id.etEmailLogin, email("down"))
             login.type(R.id.etPasswordLogin, "secret123")
@@ -77,8 +74,6 @@ class LoginTest : AccountTest() {
             assertEquals(login.getString(R.string.connection_error), dialogTitle(login.childFragmentManager))
             assertFalse(login.childFragmentManager.fragments.any { it is LoadingDialog })
             assertEquals("" to "", TaxiApp.prefsCache.apiKey to TaxiApp.prefsCache.userName)
-        } finally {
-            System.setProperty("taxi.api.url", "http://127.0.0.1:${stub.port()}/")
         }
     }
 

@@ -27,7 +27,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.ServerSocket
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -230,9 +229,7 @@ class RentACarTest : AppTest() {
 
     @Test
     fun reservingWithTheServiceDownShowsTheConnectionDialog() {
-        val closed = ServerSocket(0).use { it.localPort }
-        System.setProperty("taxi.api.url", "http://127.0.0.1:$closed/")
-        try {
+        withServiceDown {
             val van = RentCarItem(3, "Van", seats = "8 seats", doors = "4 doors", trunk = "900 l", cost = 70,
                 images = listOf(CarImage("https://api.taxi-service.example/images/van-1.png")))
             val intent = Intent(RuntimeEnvironment.getApplication(), CarInfoActivity::class.java).putExtra("CAR_INFO", van)
@@ -252,8 +249,6 @@ class RentACarTest : AppTest() {
             // A retry is possible three seconds later.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             assertTrue(reserve.isEnabled)
-        } finally {
-            System.setProperty("taxi.api.url", "http://127.0.0.1:${stub.port()}/")
         }
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.net.ServerSocket
 
 class LocationsTest : SignedInScreenTest() {
 
@@ -63,9 +62,7 @@ class LocationsTest : SignedInScreenTest() {
     @Test
     fun eachFailedAddShowsTheConnectionErrorOnce() {
         signIn()
-        val url = System.getProperty("taxi.api.url")
-        System.setProperty("taxi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-        try {
+        withServiceDown {
             val screen = open<MyLocationFragment>(R.id.nav_location)
             val errors = { screen.dialogTitles().count { it == activity.getString(R.string.connection_error) } }
             repeat(2) { added ->
@@ -80,8 +77,6 @@ class LocationsTest : SignedInScreenTest() {
             Thread.sleep(300)
             idle()
             assertEquals(2, errors())
-        } finally {
-            System.setProperty("taxi.api.url", url)
         }
     }
 }

@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
-import java.net.ServerSocket
 
 class OrderTaxiTest : SignedIn() {
 
@@ -142,9 +141,7 @@ class OrderTaxiTest : SignedIn() {
     @Test
     fun stubDownShowsTheConnectionDialogs() {
         signIn(phone = "")
-        val url = System.getProperty("taxi.api.url")
-        System.setProperty("taxi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-        try {
+        withServiceDown {
             val main = startMain()
             // The phone dialog keeps a valid number and stays open when it can't be sent.
             val phone = ShadowDialog.getShownDialogs().single { it.findViewById<View>(R.id.inputName) != null }
@@ -161,8 +158,6 @@ class OrderTaxiTest : SignedIn() {
             taxi.requireView().findViewById<View>(R.id.orderTaxiBtn).performClick()
             waitUntil { dialogs(taxi, R.string.connection_error).size == 2 }
             assertEquals("", TaxiApp.prefsCache.taxiDriveID)
-        } finally {
-            System.setProperty("taxi.api.url", url)
         }
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import java.net.ServerSocket
 import java.time.Duration
 
 class RideTrackingTest : SignedIn() {
@@ -103,9 +102,7 @@ class RideTrackingTest : SignedIn() {
     @Test
     fun aCancelThatFailsKeepsTheRideAndSaysSo() {
         signIn()
-        val url = System.getProperty("taxi.api.url")
-        System.setProperty("taxi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-        try {
+        withServiceDown {
             val main = startMain()
             push("vehicle_number" to "102", "minutes" to "5")
             val dialog = taxiDialog(main)
@@ -119,8 +116,6 @@ class RideTrackingTest : SignedIn() {
             assertTrue(dialog.isVisible)
             assertEquals("102", TaxiApp.prefsCache.taxiDriveNumber)
             assertEquals(View.VISIBLE, fab(main).visibility)
-        } finally {
-            System.setProperty("taxi.api.url", url)
         }
     }
 
