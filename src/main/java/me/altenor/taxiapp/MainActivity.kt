@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.util.DisplayMetrics
 import android.view.Gravity
@@ -199,7 +200,7 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
     private fun setDriveObserver() {
         // The flag is set back to false right after showing the dialog, so the next emission
         // (false) does nothing and the dialog appears once per cancellation.
-        LiveSharedPreferences(prefsCache.prefs).getBoolean("taxi_canceled", false)
+        LiveSharedPreferences(prefsCache.prefs).getBoolean(PrefsCache.TAXI_CANCELED, false)
             .observe(this, Observer { canceled ->
                 if (canceled) {
                     showCanceledTaxiDialog()
@@ -250,7 +251,7 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
     private fun setupToolbar() {
         this.setSupportActionBar(findViewById(R.id.toolbar))
         // change the status bar color
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.white)
         }
@@ -411,8 +412,7 @@ class MainActivity : AppCompatActivity(), TaxiDriveListener {
         val dialogTextView = mDialogView.findViewById<TextView>(R.id.changeTitle)
         val inputTxt = mDialogView.findViewById<EditText>(R.id.inputName)
         val userImgIcon = mDialogView.findViewById<ImageView>(R.id.itemIcon)
-        // Input type 3 is InputType.TYPE_CLASS_PHONE.
-        inputTxt.inputType = 3
+        inputTxt.inputType = InputType.TYPE_CLASS_PHONE
         dialogTextView.text = getString(R.string.provide_phone)
         userImgIcon.setImageDrawable(resources.getDrawable(R.drawable.icon_phone))
 

@@ -9,10 +9,7 @@ import org.koin.dsl.module
 class PrefsCache(context: Context) {
     val PREFS_FILENAME = "me.altenor.taxiapp"
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     /**
      * Getters return "" when the key is missing; the !! only fails if null was stored explicitly.

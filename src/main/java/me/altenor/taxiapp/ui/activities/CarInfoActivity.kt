@@ -26,6 +26,7 @@ import me.altenor.taxiapp.ui.adapters.CarViewPager
 import me.altenor.taxiapp.ui.dialog.CalendarDialog
 import me.altenor.taxiapp.ui.dialog.CustomDialog
 import me.altenor.taxiapp.ui.dialog.LoadingDialog
+import me.altenor.taxiapp.util.AppConstants
 import me.altenor.taxiapp.util.OnButtonClick
 import me.altenor.taxiapp.util.PrefsCache
 import org.koin.android.ext.android.inject
@@ -59,8 +60,8 @@ class CarInfoActivity : AppCompatActivity(), OnButtonClick {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_car_info)
-        // The activity can't start without a RentCarItem under "CAR_INFO"; a missing extra throws.
-        rentCarItem = this.intent.getParcelableExtra("CAR_INFO")!!
+        // The activity can't start without a RentCarItem under CAR_INFO; a missing extra throws.
+        rentCarItem = this.intent.getParcelableExtra(AppConstants.CAR_INFO)!!
         images.addAll(rentCarItem.images)
 
         carViewPager.adapter = CarViewPager(this, images)

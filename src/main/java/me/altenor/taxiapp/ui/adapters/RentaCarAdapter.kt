@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import me.altenor.taxiapp.R
 import me.altenor.taxiapp.model.RentCarItem
 import me.altenor.taxiapp.ui.activities.CarInfoActivity
+import me.altenor.taxiapp.util.AppConstants
 
 /**
  * Each row shows a car's specs and cost; tapping opens CarInfoActivity with the whole item as an
@@ -64,8 +65,8 @@ class RentaCarAdapter(
 
             val intent = Intent(context, CarInfoActivity::class.java)
             // RentCarItem must be Parcelable or Serializable for putExtra; CarInfoActivity reads
-            // it back under the key "CAR_INFO".
-            intent.putExtra("CAR_INFO", carItem)
+            // it back under the same key.
+            intent.putExtra(AppConstants.CAR_INFO, carItem)
 
             context.startActivity(intent)
 

@@ -59,6 +59,7 @@ import me.altenor.taxiapp.ui.dialog.TaxiRequestedDialog
 import me.altenor.taxiapp.ui.login.Validator
 import me.altenor.taxiapp.ui.myLocation.MyLocationViewModel
 import me.altenor.taxiapp.ui.myLocation.RecyclerViewClickListener
+import me.altenor.taxiapp.util.AppConstants
 import me.altenor.taxiapp.util.PrefsCache
 
 class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, RecyclerViewClickListener {
@@ -414,10 +415,10 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultIntent: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultIntent)
-        // Request code 2002 carries the chosen place name in the "location_name" extra; without
-        // one (e.g. the picker was cancelled) the start field stays as it is.
-        if (requestCode == 2002) {
-            val result = resultIntent?.getStringExtra("location_name") ?: return
+        // The place picker's result carries the chosen place name in its extra; without one (e.g.
+        // the picker was cancelled) the start field stays as it is.
+        if (requestCode == AppConstants.PLACE_RC) {
+            val result = resultIntent?.getStringExtra(AppConstants.LOCATION_NAME) ?: return
             requireView().findViewById<TextInputEditText>(R.id.startLocationTxt).setText(result.toString())
         }
     }
