@@ -20,7 +20,6 @@ import me.altenor.taxiapp.R
 import me.altenor.taxiapp.api.ApiResult
 import me.altenor.taxiapp.model.CarImage
 import me.altenor.taxiapp.model.RentCarItem
-import me.altenor.taxiapp.model.RequestRentACarResponse
 import me.altenor.taxiapp.repository.ApiRepository
 import me.altenor.taxiapp.ui.adapters.CarViewPager
 import me.altenor.taxiapp.ui.dialog.CalendarDialog
@@ -104,18 +103,17 @@ class CarInfoActivity : AppCompatActivity(), OnButtonClick {
                 loadingDialog.dismiss()
                 when (result.status) {
                     ApiResult.Status.SUCCESS -> {
-                        // result.data must be a RequestRentACarResponse on success; a null or a
-                        // different type throws here.
-                        if ((result.data!! as RequestRentACarResponse).success){
+                        // result.data must be there on success; a null throws here.
+                        if (result.data!!.success){
                             showInfoPopup()
                         }
-                        if ((result.data!! as RequestRentACarResponse).success){
+                        if (result.data!!.success){
                             return@launch
                         }else{
                             // The reset and error dialog happen only when the call neither
                             // succeeds nor sets error; a response with error set leaves the screen
                             // as it is.
-                            if(!(result.data!! as RequestRentACarResponse).error){
+                            if(!result.data!!.error){
                                 loadingDialog.dismiss()
                                 calendarId.text =resources.getString(R.string.pick_date)
                                 rentaCarPrice.text = "${rentCarItem.cost}€"

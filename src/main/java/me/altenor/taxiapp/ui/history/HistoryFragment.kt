@@ -54,10 +54,9 @@ class HistoryFragment : Fragment(),
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val window = activity?.window
         // The status bar styling below needs the host window; without an activity this fails at
         // once instead of later.
-        if (window == null) throw NullPointerException()
+        val window = activity!!.window
 
         // Light status bar icons with a white background; statusBarColor exists only from Lollipop
         // on.

@@ -54,10 +54,7 @@ class ExpandablePricingAdapter(val type: Int, private var groupList: ArrayList<P
     ) {
         // Throws when the child at childIndex is null, so every group must hold only non-null
         // PricingItem entries.
-        val item = group.items?.get(childIndex) as PricingItem? ?: throw TypeCastException(
-            "null cannot be cast to non-null type me.altenor.taxiapp.model.PricingItem"
-        )
-        holder.onBind(item)
+        holder.onBind(group.items[childIndex] as PricingItem)
     }
 
     override fun onBindGroupViewHolder(
@@ -66,12 +63,8 @@ class ExpandablePricingAdapter(val type: Int, private var groupList: ArrayList<P
         group: ExpandableGroup<*>?
     ) {
         // A group that is not a PricingCategory fails the cast with ClassCastException; a null
-        // group throws TypeCastException.
-        holder?.onBind(
-            group as PricingCategory? ?: throw TypeCastException(
-                "null cannot be cast to non-null type me.altenor.taxiapp.ui.pricing.ExpandablePricingAdapter.PricingCategory"
-            )
-        )
+        // group throws as well.
+        holder?.onBind(group as PricingCategory)
     }
 
     /**

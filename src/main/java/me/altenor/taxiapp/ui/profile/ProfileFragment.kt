@@ -171,9 +171,8 @@ class ProfileFragment : Fragment() {
             if (data != null) {
                 val contentURI = data.data
                 try {
-                    val thumbnail = data.extras!!.get("data")
-                        ?: throw TypeCastException("null cannot be cast to non-null type android.graphics.Bitmap")
-                    val photoPath = saveImage(thumbnail as Bitmap)
+                    val thumbnail = data.extras!!.get("data") as Bitmap
+                    val photoPath = saveImage(thumbnail)
                     Glide.with(this).load(photoPath).into(requireView().findViewById<CircleImageView>(R.id.circleImage)!!)
                     prefsCache.userImage = photoPath
                     uploadImage(photoPath)

@@ -2,7 +2,6 @@ package me.altenor.taxiapp.ui.taxi
 
 import android.animation.Animator
 import android.animation.AnimatorInflater
-import android.animation.AnimatorSet
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -98,7 +97,7 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
         super.onViewCreated(view, savedInstanceState)
 
         // The fragment must be attached to an activity here, otherwise this throws.
-        val window = activity?.window ?: throw NullPointerException()
+        val window = activity!!.window
 
         // light status bar icons on a white status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -127,7 +126,7 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
                 ApiResult.Status.SUCCESS -> {
                     // A SUCCESS result without a data payload throws instead of showing an empty
                     // list.
-                    initAdapter(it.data?.data ?: throw NullPointerException())
+                    initAdapter(it.data!!.data)
 
                 }
 
@@ -280,7 +279,6 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
                     context,
                     R.animator.flipping
                 )
-                val set = set as AnimatorSet
                 set.setTarget(requireView().findViewById<ImageView>(R.id.locationPinImg))
                 set.start()
                 flipCount++
@@ -384,7 +382,7 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
             when (it.status) {
                 ApiResult.Status.SUCCESS -> {
                     // A SUCCESS result without a body throws.
-                    val response = it.data ?: throw NullPointerException()
+                    val response = it.data!!
                     // On success the returned id is saved to prefs as a string.
                     if (response.success) {
 
@@ -419,7 +417,7 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
         // the picker was cancelled) the start field stays as it is.
         if (requestCode == AppConstants.PLACE_RC) {
             val result = resultIntent?.getStringExtra(AppConstants.LOCATION_NAME) ?: return
-            requireView().findViewById<TextInputEditText>(R.id.startLocationTxt).setText(result.toString())
+            requireView().findViewById<TextInputEditText>(R.id.startLocationTxt).setText(result)
         }
     }
 
