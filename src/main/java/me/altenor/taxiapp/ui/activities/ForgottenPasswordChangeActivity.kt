@@ -62,8 +62,6 @@ class ForgottenPasswordChangeActivity : AppCompatActivity() {
         } catch (e: NullPointerException) {
 
         }
-        // Only the data URI is used below; the action is read but not checked.
-        val action: String? = intent?.action
         val data: Uri? = intent?.data
 
         // The reset token follows the first 7 characters of the link path

@@ -71,9 +71,8 @@ class CalendarDialog(var dateFrom: String? = null, var dateTo: String? = null) :
 
         dialog?.let {
             dialog!!.window?.let {
-                val window = dialog!!.window
-                window!!.setBackgroundDrawable(ColorDrawable(Color.WHITE))
-                window!!.requestFeature(Window.FEATURE_NO_TITLE)
+                it.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+                it.requestFeature(Window.FEATURE_NO_TITLE)
                 // Not cancelable, so the dialog closes only through the reserve button.
                 dialog!!.setCancelable(false)
             }
@@ -152,7 +151,6 @@ class CalendarDialog(var dateFrom: String? = null, var dateTo: String? = null) :
         if (aDate == null) return null
         val pos = ParsePosition(0)
         val simpledateformat = SimpleDateFormat(aFormat)
-        val stringDate = simpledateformat.parse(aDate, pos)
-        return stringDate
+        return simpledateformat.parse(aDate, pos)
     }
 }

@@ -326,16 +326,14 @@ class OrderTaxiFragment : Fragment(),ChooseLocationMapFragmentListener, Recycler
     }
 
     /**
-     * Returns heightPixels only. The width is read but never used.
+     * Returns heightPixels only.
      */
     private fun getScreenResolution(context: Context): Int {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
         val displayMetrics = DisplayMetrics()
         display.getMetrics(displayMetrics)
-        val width = displayMetrics.widthPixels
-        val height = displayMetrics.heightPixels
-        return height
+        return displayMetrics.heightPixels
     }
 
     /**
