@@ -11,5 +11,5 @@ data class TarifResponse(
     @SerializedName("success")
     val success: Boolean = false,
     @SerializedName("data")
-    val carList: List<Tariffs> = listOf()
+    val tariffList: List<Tariffs> = listOf()
 )

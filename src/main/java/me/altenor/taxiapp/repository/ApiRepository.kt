@@ -122,9 +122,9 @@ open class ApiRepository constructor(private val apiRemoteSource: ApiRemoteDataS
             // The key is read inside the coroutine, so it is the value present when the request
             // starts, not when updateLanguage was called.
             val apiKey = TaxiApp.prefsCache.apiKey
-            val taxiRequest = apiRemoteSource.changeLanguage(apiKey, language)
+            val languageResult = apiRemoteSource.changeLanguage(apiKey, language)
             // Statuses other than the three listed are ignored without a log line.
-            when (taxiRequest.status) {
+            when (languageResult.status) {
                 ApiResult.Status.SUCCESS -> {
                     Timber.d("Successfully updated language parameter.")
                 }

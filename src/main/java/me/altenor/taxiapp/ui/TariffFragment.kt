@@ -41,8 +41,8 @@ class TariffFragment : Fragment() {
         tarifViewModel.tarifLiveData.observe(viewLifecycleOwner, Observer<ApiResult<TarifResponse>> {
             when (it.status) {
                 ApiResult.Status.SUCCESS -> {
-                    // A success with null data or null carList shows nothing and no dialog.
-                    it.data?.carList?.let { it ->
+                    // A success with null data or null tariffList shows nothing and no dialog.
+                    it.data?.tariffList?.let { it ->
                         initAdapter(it)
                     }
                 }

@@ -75,7 +75,7 @@ class ForgottenPasswordEmailActivity : AppCompatActivity() {
     }
 
     private fun setTextWatchers() {
-        val watchPhoneNumber = object : TextWatcher {
+        val watchEmail = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
             }
@@ -100,7 +100,7 @@ class ForgottenPasswordEmailActivity : AppCompatActivity() {
                }
             }
         }
-        input_email.addTextChangedListener(watchPhoneNumber)
+        input_email.addTextChangedListener(watchEmail)
     }
 
     internal fun isValidData(email: String): Boolean {

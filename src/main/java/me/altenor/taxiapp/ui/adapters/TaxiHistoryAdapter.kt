@@ -68,9 +68,9 @@ class TaxiHistoryAdapter(
          * Looked up as a Button and stored as TextView, which holds because Button extends
          * TextView.
          */
-        val cc: TextView = view.findViewById<Button>(R.id.car)
-        val ee = view.findViewById<TextView>(R.id.polaziste)
-        val ss = view.findViewById<TextView>(R.id.odrediste)
+        val carLabel: TextView = view.findViewById<Button>(R.id.car)
+        val startLabel = view.findViewById<TextView>(R.id.polaziste)
+        val destinationLabel = view.findViewById<TextView>(R.id.odrediste)
         val container = view.findViewById<LinearLayout>(R.id.history_container)
         val rateIcon = view.findViewById<ImageView>(R.id.taxiSmile)
     }

@@ -64,7 +64,7 @@ class InfoFragment : Fragment() {
                     result.data?.let {
                         // A successful result whose data is null leaves the grid empty rather than
                         // clearing a previous list.
-                        initAdapter(it.carList)
+                        initAdapter(it.partnerList)
 
                     }
                 }

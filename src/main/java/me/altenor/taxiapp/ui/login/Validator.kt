@@ -33,10 +33,9 @@ class Validator {
             password == repeated
 
         /**
-         * Despite the name, true when every element holds text; RegisterFragment enables its
-         * button on that.
+         * True when every element holds text; RegisterFragment enables its button on that.
          */
-        fun isEmpty(elements: Array<String>): Boolean =
+        fun areAllFilled(elements: Array<String>): Boolean =
             elements.all { it.isNotEmpty() }
     }
 }

@@ -32,21 +32,21 @@ private val mutableLiveDataGetLocations = MutableLiveData<ApiResult<UserLocation
 
     fun getLocations(){
         viewModelScope.launch {
-            val loginData = apiRepository.getUserLocations()
+            val locationsResult = apiRepository.getUserLocations()
             // Posts the whole ApiResult, so observers must handle failure results as well as data.
-            mutableLiveDataGetLocations.value = loginData
-            Timber.e("loginData %s",loginData)
+            mutableLiveDataGetLocations.value = locationsResult
+            Timber.e("loginData %s",locationsResult)
         }
     }
 
     fun addLocation(title:String,address:String, lon:String,lat:String){
         viewModelScope.launch {
-            val loginData = apiRepository.addUserLocation(title,address,lon,lat)
-            mutableLiveDataAddLocation.value = loginData
+            val addResult = apiRepository.addUserLocation(title,address,lon,lat)
+            mutableLiveDataAddLocation.value = addResult
             // After adding, the list is fetched again so observers of liveDataLocations see the
             // new entry; the add result is posted first, before this second request runs.
             mutableLiveDataGetLocations.value = apiRepository.getUserLocations()
-            Timber.e("loginData %s",loginData)
+            Timber.e("loginData %s",addResult)
         }
     }
 

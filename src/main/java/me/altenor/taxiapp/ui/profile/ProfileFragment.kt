@@ -200,8 +200,8 @@ class ProfileFragment : Fragment() {
             val response = apiRepository.changeProfilePicture(myApiKey, body)
             print(body)
             loadingDialog.dismiss()
-            // Reports the upload response whenever the login data emits
-            profileViewModel.loginLiveData.observe(viewLifecycleOwner, { _ ->
+            // Reports the upload response whenever the picture data emits
+            profileViewModel.pictureLiveData.observe(viewLifecycleOwner, { _ ->
                 when (response.status) {
                     ApiResult.Status.SUCCESS -> {
                         println(response.data)

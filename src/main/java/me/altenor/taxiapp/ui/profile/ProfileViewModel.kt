@@ -19,7 +19,7 @@ class ProfileViewModel(
     private val apiRepository: ApiRepository
 ) : ViewModel() {
     // Observabili per cambiare i valori dato il risultato ottenuto dalla NetworkScope
-    private val mutableLoginLiveData = MutableLiveData<ApiResult<String>>()
+    private val mutablePictureLiveData = MutableLiveData<ApiResult<String>>()
     private val mutablePasswordLiveData = MutableLiveData<ApiResult<ApiResponse>>()
     private val mutableNameLiveData = MutableLiveData<ApiResult<ApiResponse>>()
     private val mutablePhoneNumberLiveData = MutableLiveData<ApiResult<ApiResponse>>()
@@ -28,8 +28,8 @@ class ProfileViewModel(
     /**
      * Only read-only views are exposed, so observers cannot push results themselves.
      */
-    val loginLiveData: LiveData<ApiResult<String>>
-        get() = mutableLoginLiveData
+    val pictureLiveData: LiveData<ApiResult<String>>
+        get() = mutablePictureLiveData
     val passwordLiveData: LiveData<ApiResult<ApiResponse>>
         get() = mutablePasswordLiveData
     val nameLiveData: LiveData<ApiResult<ApiResponse>>
@@ -44,11 +44,11 @@ class ProfileViewModel(
         // ViewModel is cleared first, the call is cancelled and no result is posted.
         viewModelScope.launch {
             //launch a eterprise logic code
-            val loginData = apiRepository.changeProfilePicture(api, image)
+            val pictureResponse = apiRepository.changeProfilePicture(api, image)
             // update observable value
-            mutableLoginLiveData.value = loginData
+            mutablePictureLiveData.value = pictureResponse
             // This logs every result at error level, including successful ones.
-            Timber.e("loginData %s", loginData)
+            Timber.e("loginData %s", pictureResponse)
         }
     }
     // Richiesta per il cambio password con lancio della enterprise logic nella NetworkScope

@@ -324,7 +324,7 @@ class RegisterFragment : Fragment() {
         elements[3] = requireView().findViewById<EditText>(R.id.phoneNumberReg).text.toString()
         elements[4] = requireView().findViewById<EditText>(R.id.passwordReg).text.toString()
         elements[5] = requireView().findViewById<TextInputEditText>(R.id.passwordRepeatReg).text.toString()
-        return if (Validator.isEmpty(elements)) {
+        return if (Validator.areAllFilled(elements)) {
             requireView().findViewById<CheckBox>(R.id.checkboxRegister).isChecked
         } else
             false

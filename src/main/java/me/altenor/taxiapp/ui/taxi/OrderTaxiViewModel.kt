@@ -83,16 +83,16 @@ class OrderTaxiViewModel internal constructor(
         // Guards the division in calculatePercentage: with zero or negative minutes the total
         // would be zero or negative, so progress stays 0.
         if(prefs.taxiDriveMinutes.toInt() > 0) {
-            val startGetMillis = prefs.taxiDriveMinutes.toInt()*60*1000L
+            val totalMillis = prefs.taxiDriveMinutes.toInt()*60*1000L
             val endTime =
                 prefs.taxiDriveTimestamp.toDateTime().plusMinutes(prefs.taxiDriveMinutes.toInt()).toInstant()
             val currentEndDifference: Long = endTime.millis - Instant().millis
 
             // Elapsed millis. Example: 10 minutes is 600000 ms; with 150000 ms left, 450000
             // elapsed gives 75%.
-            val ppercent = startGetMillis - currentEndDifference
+            val elapsedMillis = totalMillis - currentEndDifference
             progress = calculatePercentage(
-                ppercent,
+                elapsedMillis,
                 prefs.taxiDriveMinutes.toInt()*60*1000L
             )
             Timber.e("Progress so far: $progress")
@@ -107,10 +107,10 @@ class OrderTaxiViewModel internal constructor(
      * the future.
      */
     fun getProgressSeconds(prefs: PrefsCache): Long {
-        val startGetMillis = prefs.taxiDriveMinutes.toInt()*60*1000L
+        val totalMillis = prefs.taxiDriveMinutes.toInt()*60*1000L
         val endTime = prefs.taxiDriveTimestamp.toDateTime().plusMinutes(prefs.taxiDriveMinutes.toInt()).toInstant()
         val currentEndDifference: Long = endTime.millis - Instant().millis
-        return startGetMillis-currentEndDifference
+        return totalMillis-currentEndDifference
     }
 
     /**
