@@ -8,5 +8,5 @@ interface RecyclerViewClickListener {
      * Passes the row position rather than the Locations item, so callers must map it back
      * themselves.
      */
-    abstract fun onDeleteClick(position: Int)
+    fun onDeleteClick(position: Int)
 }
