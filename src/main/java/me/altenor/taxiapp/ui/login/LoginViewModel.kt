@@ -91,17 +91,17 @@ class LoginViewModel(private val apiRepository: ApiRepository) : ViewModel() {
     ) {
         TaxiApp.prefsCache.socialId = id
         viewModelScope.launch {
-            var responseCode = apiRepository.registerSocialNetwork(
+            var registerResult = apiRepository.registerSocialNetwork(
                 email, "$name $last", phone, id, image, TaxiApp.prefsCache.lang
             )
-            when (responseCode.status) {
+            when (registerResult.status) {
                 ApiResult.Status.SUCCESS -> socialLoginRequest(id)
 
                 ApiResult.Status.ERROR_BODY -> socialLoginRequest(id)
 
                 ApiResult.Status.ERROR -> {
                     Timber.e("Server error with social login")
-                    mutableLoginLiveData.value = ApiResult.error(responseCode.message ?: "")
+                    mutableLoginLiveData.value = ApiResult.error(registerResult.message ?: "")
                 }
             }
         }
