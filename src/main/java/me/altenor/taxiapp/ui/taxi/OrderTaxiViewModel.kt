@@ -91,10 +91,7 @@ class OrderTaxiViewModel internal constructor(
             // Elapsed millis. Example: 10 minutes is 600000 ms; with 150000 ms left, 450000
             // elapsed gives 75%.
             val elapsedMillis = totalMillis - currentEndDifference
-            progress = calculatePercentage(
-                elapsedMillis,
-                prefs.taxiDriveMinutes.toInt()*60*1000L
-            )
+            progress = calculatePercentage(elapsedMillis, totalMillis)
             Timber.e("Progress so far: $progress")
         }
 
